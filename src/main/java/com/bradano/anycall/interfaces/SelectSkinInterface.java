@@ -1,0 +1,10 @@
+package com.bradano.anycall.interfaces;
+
+public interface SelectSkinInterface {
+    void initSkinResource();
+
+    void setSkin();
+
+    void onSkinChangedListener();
+
+}

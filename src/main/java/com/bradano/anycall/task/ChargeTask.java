@@ -1,0 +1,100 @@
+package com.bradano.anycall.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.bradano.anycall.net.http.HttpClient;
+import com.bradano.anycall.net.http.Request;
+import com.bradano.anycall.net.param.ResponseParser;
+import com.bradano.anycall.security.encrypt.Base64Util;
+import com.bradano.anycall.utils.SLog;
+
+import org.json.JSONObject;
+
+/**
+ * 充值业务
+ * 
+ */
+public class ChargeTask extends AsyncTask<Void, Integer, Integer> {
+
+	private ResponseParser parser;
+	private Context context;
+	private String chargeNum;
+	private String chargeInfo;
+	private Handler handler;
+	private Message msg = new Message();
+	private boolean isTasking;
+	private SharedPreferences shared;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 */
+	public ChargeTask(Context context, String chargeNum, String chargeInfo, Handler handler) {
+		this.context = context;
+		this.chargeNum = chargeNum;
+		this.chargeInfo = chargeInfo;
+		this.handler = handler;
+		shared = context.getSharedPreferences("userinfo", 0);
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		isTasking = true;
+		if (!HttpClient.isConnect(context)) {
+			return -3;
+		}
+		else {
+			try {
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("p", chargeInfo);
+				jsonObject.put("m", chargeNum);
+				
+				String account  = shared.getString("account", "");
+				String pwd = shared.getString("password", "");
+				String text = Request.request(context, "/anycall_app/MT/paper.do", jsonObject,account,pwd);
+				String str = Base64Util.decode2Str(text);
+				
+				SLog.out("获取的消息：" + str);
+
+				if (!TextUtils.isEmpty(str)) {
+					parser = new ResponseParser(str);
+					// 返回值：已知状态原样返回，其它为 -1
+					int state = parser.getState();
+					if (state == 1) {
+						return 1;
+					}
+					else if (state == 100) {
+						return 100;
+					}
+					else if (state == -10) {
+						return -10;
+					}
+					else {
+						return -1;
+					}
+				}
+			} catch (Exception e) {
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		isTasking = false;
+		if (handler != null) {
+			final Message msg = handler.obtainMessage();
+			msg.what = result;
+			msg.obj = parser;
+			handler.sendMessage(msg);
+		}
+
+	}
+}

@@ -1,0 +1,95 @@
+package com.bradano.anycall.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.bradano.anycall.net.http.HttpClient;
+import com.bradano.anycall.net.http.Request;
+import com.bradano.anycall.net.param.ResponseParser;
+import com.bradano.anycall.security.encrypt.Base64Util;
+import com.bradano.anycall.security.encrypt.tool.EncryptTool;
+import com.bradano.anycall.utils.SLog;
+
+import org.json.JSONObject;
+
+public class GetMonthBalanceOrderTask extends AsyncTask<Void, Integer, Integer>{
+    private Message msg = new Message();
+    private boolean isTasking;
+    private ResponseParser parser;
+    private Context context;
+    private Handler handler;
+    private SharedPreferences shared;
+	private String funcID = "";
+	private String pwd = "";
+	private String payMoney = "";
+	private String effectTime = "";
+	private String funcRules = "";
+
+    public GetMonthBalanceOrderTask(Context context, Handler handler, String funcID, String funcRules, String payMoney,
+    								String effectTime, String pwd) {
+        this.context = context;
+        this.handler = handler;
+        shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        this.funcRules = funcRules;
+        this.funcID = funcID;
+        this.payMoney = payMoney;
+        this.effectTime = effectTime;
+        this.pwd = pwd;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+            int state = -1;
+            isTasking= true;
+        if (!HttpClient.isConnect(context)) {
+                return -3;
+        }
+        try {
+        	String strPwd = EncryptTool.MD5(pwd);
+        	String pwds = EncryptTool.MD5(strPwd);
+        	String account = shared.getString("account", "");
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("mobile", account);
+			jsonObject.put("payMoney", payMoney);
+			jsonObject.put("funcID", funcID);
+			jsonObject.put("funcRules", funcRules);
+			jsonObject.put("effectTime", effectTime);
+			jsonObject.put("name", account);
+			jsonObject.put("pwd", pwds);
+			String result = Request.request(context, "/anycall_app/MT/balancePay.an", jsonObject);
+			String srcData = Base64Util.decode2Str(result);
+            SLog.out("余额获取返回：" + srcData);
+            if (!TextUtils.isEmpty(srcData)) {
+            		parser = new ResponseParser(srcData);
+                    if (parser.getState() == 1) {
+                        state = 1;
+                    }else if (parser.getState() == 100) {
+                        state = 100;
+                    } else if (parser.getState() == -10) {
+                        state = -10;
+                    } 
+            } else {
+                state = -2;
+            }
+        } catch (Exception e) {
+                state = -2;
+        }
+        return state;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        super.onPostExecute(result);
+        isTasking = false;
+        if (handler != null) {
+                Message msg = handler.obtainMessage();
+                msg.what = result;
+                msg.obj = parser;
+                handler.sendMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.bradano.anycall.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.bradano.anycall.net.http.HttpClient;
+import com.bradano.anycall.net.http.Request;
+import com.bradano.anycall.net.param.ResponseParser;
+import com.bradano.anycall.security.encrypt.Base64Util;
+import com.bradano.anycall.utils.SLog;
+
+import org.json.JSONObject;
+
+public class GetMonthlyUnionpayOrderTask extends AsyncTask<Void, Integer, Integer> {
+	private Message msg = new Message();
+	private boolean isTasking;
+	private ResponseParser parser;
+	private Context context;
+	private Handler handler;
+	private SharedPreferences shared;
+	private String privilegeId = "";
+	private String rule = "";
+	private String checkedBox = "";
+	private String mParvalue = "";
+	private String mterminaltype = "";
+
+	public GetMonthlyUnionpayOrderTask(Context context, Handler handler, String privilegeId, String rule,
+			String parvalue, String terminaltype,
+			String checkedBox) {
+		this.context = context;
+		this.handler = handler;
+		shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		this.privilegeId = privilegeId;
+		this.rule = rule;
+		this.checkedBox = checkedBox;
+		this.mParvalue = parvalue;
+		this.mterminaltype = terminaltype;
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int state = -1;
+		isTasking = true;
+		if (!HttpClient.isConnect(context)) {
+			return -3;
+		}
+		try {
+			String account = shared.getString("account", "");
+			String pwd = shared.getString("password", "");
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("p", mParvalue);
+			jsonObject.put("m", account);
+			jsonObject.put("t", "0");
+			jsonObject.put("ti", mterminaltype);// 终端类型
+			jsonObject.put("f", privilegeId);
+			jsonObject.put("ft", rule);
+			jsonObject.put("e", checkedBox);
+			jsonObject.put("name", account);// 名称
+			jsonObject.put("pwd", pwd);// 密码
+			String result = Request.request(context, "/anycall_app/Yeepay/ylFunc.an", jsonObject);
+			String srcData = Base64Util.decode2Str(result);
+			SLog.out("银联订单号获取返回：" + srcData);
+			if (!TextUtils.isEmpty(srcData)) {
+				parser = new ResponseParser(srcData);
+				if (parser.getState() == 1) {
+					state = 1;
+				} else if (parser.getState() == 100) {
+					state = 100;
+				} else if (parser.getState() == -10) {
+					state = -10;
+				}
+			} else {
+				state = -2;
+			}
+		} catch (Exception e) {
+			state = -2;
+		}
+		return state;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		isTasking = false;
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
+			msg.what = result;
+			msg.obj = parser;
+			handler.sendMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.valvilor.net;
+
+public class CardChargeData {
+
+	public static String cmd = null;
+	public static String result= null;
+	public static String resstr= null;
+	
+	public static void save(String[] data){
+		cmd = data[0];
+		result = data[1];
+		resstr = data[2];
+	}
+	
+}

@@ -1,0 +1,40 @@
+package com.valvilor.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvilor.net.AnalysisService;
+import com.valvilor.net.NewRegisterData;
+
+public class NewRegisterTask extends AsyncTask<Void, Integer, Integer>{
+	private Context context;
+	private String regtel, validateCode,registePwd;
+	private Handler handler;
+	private Message msg = new Message();
+	public NewRegisterTask(Context context, String registePwd,String regtel, String validateCode,Handler handler) {
+		this.context = context;
+		this.regtel = regtel;
+		this.registePwd=registePwd;
+		this.validateCode = validateCode;
+		this.handler = handler;
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... params) {
+		if (AnalysisService.newRegister_analysisString(
+				registePwd, regtel, validateCode, context) == null)
+			return -21;
+		return Integer.valueOf(NewRegisterData.result);
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		msg.what = result;
+		msg.obj=NewRegisterData.resstr;
+		handler.sendMessage(msg);
+	}
+
+}
