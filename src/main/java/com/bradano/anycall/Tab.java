@@ -20,7 +20,7 @@ import android.widget.TabHost;
 import com.valvilor.R;
 import com.bradano.anycall.activitys.ContactActivity;
 import com.bradano.anycall.activitys.EarnBillMoneyActivity;
-import com.bradano.anycall.activitys.LaunchNewActivity;
+import com.bradano.anycall.activitys.LaunchActivity;
 import com.bradano.anycall.activitys.MoreActivity;
 import com.bradano.anycall.activitys.NewCallActivity;
 import com.bradano.anycall.net.ConnectService;
@@ -49,7 +49,7 @@ public class Tab extends TabActivity{
 			rightLayout;
 	private FrameLayout callFl;
 	private LinearLayout bottomBtnsLl;
-	private ImageView left, middle1, middle2, right;
+	public ImageView left, middle1, middle2, right;
 	private ImageView mes_system, mes_market;
 
 	// 定义底部按钮图片是否点中
@@ -102,7 +102,7 @@ public class Tab extends TabActivity{
 					// "tel:10086" splits to ["tel", "10086"] and index 1 is filtered to digits.
 					String[] telNumber = it.getDataString().split(":");
 					shared.edit().putString("calledNumber", ContactActivity.filterUnNumber(telNumber[1])).commit();
-					Intent toLaunchActivity = new Intent(Tab.this, LaunchNewActivity.class);
+					Intent toLaunchActivity = new Intent(Tab.this, LaunchActivity.class);
 					toLaunchActivity.putExtra("fromTab", true);
 					startActivity(toLaunchActivity);
 					// finish() does not end onCreate, so the tabs below are still built; any

@@ -252,7 +252,7 @@ public class MessageSystemActivity extends BaseActivity implements
 		mMessageCenterTask.execute(params);
 		datas = (ArrayList<MessageCenterItem>) mFinalDb.findAll(
 				MessageCenterItem.class, " time DESC");
-		mAdapter = new MessageSystemAdapter((Context) MessageSystemActivity.this,
+		mAdapter = new MessageSystemAdapter(MessageSystemActivity.this,
 				datas,mFinalDb);
 		mListView.setAdapter(mAdapter);
 	}

@@ -320,7 +320,7 @@ public class MoreActivity extends BaseFinalActivity implements
 				if (!guiWindow.isShowing()) {
 					guiWindow = new GuideCenterPopupWindow(context,
 							statusBarHeight);
-					guiWindow.showAtLocation(findViewById(R.id.topbar),
+					guiWindow.showAtLocation((View) findViewById(R.id.topbar),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					guiWindow
 							.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -334,7 +334,7 @@ public class MoreActivity extends BaseFinalActivity implements
 			} else {
 				guiWindow = new GuideCenterPopupWindow(context,
 						statusBarHeight);
-				guiWindow.showAtLocation(findViewById(R.id.topbar),
+				guiWindow.showAtLocation((View) findViewById(R.id.topbar),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				guiWindow
 						.setOnDismissListener(new PopupWindow.OnDismissListener() {

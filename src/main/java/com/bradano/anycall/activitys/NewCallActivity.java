@@ -443,7 +443,7 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 								for (int i = 0; i < count; i++) {
 									cursor.moveToPosition(i);
 									// 资源号码的拨打不添加
-									String resNumber=ListenService.resNumber;
+									ArrayList<String> resNumber=ListenService.resNumber;
 									String phone = cursor.getString(cursor
 											.getColumnIndex("number"));
 									if(resNumber.indexOf(phone)!=-1){

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvilor.R;
-import com.bradano.anycall.adapter.CalendarAdapter;
+import com.bradano.anycall.timecall.calender.CalendarAdapter;
 import com.bradano.anycall.net.param.ResponseParser;
 import com.bradano.anycall.task.GetSigeTask;
 import com.bradano.anycall.ui.HandleResult;
@@ -223,7 +223,7 @@ public class SigninActivity extends Activity {
 			}else{
 				guiWindow = new SigninPopupWindow(context, statusBarHeight ,time,true);
 			}
-			guiWindow.showAtLocation(findViewById(R.id.signin_title),
+			guiWindow.showAtLocation((View) findViewById(R.id.signin_title),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 底部
 		} catch (Exception e) {
 

@@ -146,8 +146,8 @@ public class ListenService extends Service {
 					Context.TELEPHONY_SERVICE);
 
 			ITelephony iTelephony = ITelephony.Stub.asInterface(iBinder);
-			// 调用接听
-			iTelephony.answerRingingCall();
+			// 调用接听(新系统的ITelephony已没有此方法，找不到时走下面的耳机按键模拟)
+			ITelephony.class.getMethod("answerRingingCall").invoke(iTelephony);
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
 			mamaip();
@@ -164,9 +164,6 @@ public class ListenService extends Service {
 			e.printStackTrace();
 			mamaip();
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-			mamaip();
-		} catch (RemoteException e) {
 			e.printStackTrace();
 			mamaip();
 		} catch (Exception e) {

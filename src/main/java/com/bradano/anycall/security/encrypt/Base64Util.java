@@ -11,7 +11,11 @@ public class Base64Util {
 	
 	
 	public static byte[] decode(String str) throws BusinessException{
-		return Base64.decode(str,Base64.DEFAULT);
+		try {
+			return Base64.decode(str,Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			throw new BusinessException("base64 decode error,IllegalArgumentException");
+		}
 	}
 	
 	public static String encode(byte[] value){

@@ -1,4 +1,4 @@
-package com.valvilor.tab.more;
+package com.bradano.anycall.activitys;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.valvilor.R;
 
@@ -26,10 +27,11 @@ public class QandAActivity extends Activity {
 			}
 		});
 		webViewRootLl = (LinearLayout) findViewById(R.id.webview_ll);
-		// The WebView is built in code and added to the container, then shows the bundled Q&A
-		// page.
+		((TextView) findViewById(R.id.q_and_a_title)).setText(getIntent().getStringExtra("title"));
+		// The WebView is built in code and added to the container, then shows the page that the
+		// caller names in "url".
 		webView = new WebView(this);
-		webView.loadUrl("file:///android_asset/raw/QandA.html");
+		webView.loadUrl(getIntent().getStringExtra("url"));
 		webViewRootLl.addView(webView);
 	}
 	
