@@ -14,8 +14,7 @@
  * From a test: CallServer s = CallServer.start(0); ... s.port() ... s.requests() ... s.stop();
  *
  * Replies: HTTP body = Base64 of UTF-8 JSON {"state":..,"msg":"..","data":[{..}]}, except
- * /anycall_app//msg/msgDetail.lk (MessagePushTask parses the body without Base64: plain JSON)
- * and /anycall_app/MT/downSourceFile.do (HttpClient.connect4sfs reads GZIP: gzipped plain text).
+ * /anycall_app/MT/downSourceFile.do (HttpClient.connect4sfs reads GZIP: gzipped plain text).
  * Images (GET of *.png and the like, /push_market_media/..., any GET to media.example) get a small
  * PNG made in memory.
  */
@@ -110,7 +109,9 @@ public class CallServer {
 
 	// ---- in-memory state of the one demo account (guarded by "this") ----
 	private boolean registered;
+	private boolean passwordChanged; // 密码已在别处改过：手机上存的旧密码下次登录被拒（-10）
 	private String balance = "5.00"; // 元，1 元 = 10 分钟
+	private String callBackPhone = ""; // 回拨号码：在服务自己的网页上绑定（程序只打开那个网页）
 	private final List<Gift> gifts = new ArrayList<Gift>();
 	private final Map<YearMonth, Set<Integer>> signedDays = new HashMap<YearMonth, Set<Integer>>();
 	private final List<Message> messages = new ArrayList<Message>();
@@ -215,11 +216,25 @@ public class CallServer {
 		}
 	}
 
+	/**
+	 * The account's password is changed elsewhere, so the one the phone keeps is no longer right:
+	 * the next MT/login.do answers -10 (密码错误). The stand-in can't read the password, so the
+	 * login after that (the user typing the new one) is accepted.
+	 */
+	public synchronized void changePasswordElsewhere() {
+		passwordChanged = true;
+	}
+
 	/** Paths requested so far, in order (e.g. "/anycall_app/MT/login.do"). */
 	public List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
 		}
+	}
+
+	/** Binds the account's callback number, as the service's own web page does (the app only opens it). */
+	public synchronized void bindCallBackPhone(String number) {
+		callBackPhone = number;
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -284,6 +299,10 @@ public class CallServer {
 	private Reply answer(String method, String host, String path) {
 		switch (path) {
 		case LOGIN:
+			if (passwordChanged) {
+				passwordChanged = false;
+				return base64Json(reply(-10, "密码错误，请重新登录", list()));
+			}
 			return ok("登录成功", row("userID", USER_ID, "isOpenApp", 1, "openAttr", "0", "jpushTags", ""));
 		case IS_USER:
 			// One account, registered once MT/reg.do or MT/authReg.do has been answered.
@@ -322,8 +341,7 @@ public class CallServer {
 		case MESSAGE_DETAIL:
 			return ok("");
 		case PUSH_DETAIL:
-			// MessagePushTask hands the body to ResponseParser without Base64: plain JSON here.
-			return plainJson(reply(1, "", list(row("PICTURE", "/msg/push1.png"))));
+			return ok("", row("PICTURE", "/msg/push1.png"));
 		case SIGN_INFO:
 			return signIn();
 		case SEND_TIME:
@@ -352,18 +370,25 @@ public class CallServer {
 			return ok("", row("appGift", "0", "qh360rate", "1", "qh360unit", "分钟数"));
 		case CHARGE_AMOUNTS:
 			return ok("",
-					row("money", "30", "payValue", "30", "desc", "充30元", "desc1", "30元", "desc2", "可通话300分钟", "color", "blue"),
-					row("money", "50", "payValue", "50", "desc", "充50元", "desc1", "50元", "desc2", "可通话500分钟", "color", "orange"),
-					row("money", "100", "payValue", "100", "desc", "充100元", "desc1", "100元", "desc2", "可通话1000分钟", "color", "green"));
+					row("money", "30", "payValue", "30", "desc", "充30元", "desc1", "30元", "desc2", "到账30元", "color", "blue"),
+					row("money", "50", "payValue", "50", "desc", "充50元", "desc1", "50元", "desc2", "到账50元", "color", "orange"),
+					row("money", "100", "payValue", "100", "desc", "充100元", "desc1", "100元", "desc2", "到账100元", "color", "green"));
 		case CARD_WAYS:
 			return ok("",
-					row("cardType", "SZX", "money", "50", "payValue", "50", "desc", "移动充值卡50元", "desc1", "50元", "desc2", "可通话500分钟", "color", "blue"),
-					row("cardType", "UNICOM", "money", "50", "payValue", "50", "desc", "联通充值卡50元", "desc1", "50元", "desc2", "可通话500分钟", "color", "orange"),
-					row("cardType", "TELECOM", "money", "50", "payValue", "50", "desc", "电信充值卡50元", "desc1", "50元", "desc2", "可通话500分钟", "color", "green"));
+					row("cardType", "SZX", "money", "50", "payValue", "50", "desc", "移动充值卡50元", "desc1", "50元", "desc2", "到账50元", "color", "blue"),
+					row("cardType", "UNICOM", "money", "50", "payValue", "50", "desc", "联通充值卡50元", "desc1", "50元", "desc2", "到账50元", "color", "orange"),
+					row("cardType", "TELECOM", "money", "50", "payValue", "50", "desc", "电信充值卡50元", "desc1", "50元", "desc2", "到账50元", "color", "green"));
 		case PLANS:
 			return ok("",
+					// 每行一种套餐：每月次数(funcID、times)与月数(funcRules)及其价格(payMoney)
 					row("funcID", "1", "funcName", "包月畅聊", "funcRules", "1", "payMoney", "20", "effectTime", "1",
-							"times", "100", "desc", "20元/月，每月可拨打100次"));
+							"times", "100", "desc", "20元/月，每月可拨打100次"),
+					row("funcID", "1", "funcName", "包月畅聊", "funcRules", "3", "payMoney", "60", "effectTime", "1",
+							"times", "100", "desc", "60元/3个月，每月可拨打100次"),
+					row("funcID", "2", "funcName", "包月畅聊", "funcRules", "1", "payMoney", "50", "effectTime", "1",
+							"times", "300", "desc", "50元/月，每月可拨打300次"),
+					row("funcID", "2", "funcName", "包月畅聊", "funcRules", "3", "payMoney", "150", "effectTime", "1",
+							"times", "300", "desc", "150元/3个月，每月可拨打300次"));
 		case PLAN_INFO:
 			// MonthlyDetailActivity: {"curTimes":"0","recordList":[]} when no plan is open.
 			return ok("", row("curTimes", "0", "recordList", new ArrayList<Object>()));
@@ -396,6 +421,10 @@ public class CallServer {
 	// ---------------------------------------------------------------- answers from state
 
 	private Reply detail() {
+		if (passwordChanged) {
+			// 手机上存的还是旧密码，重新登录之前查询被拒
+			return base64Json(reply(-10, "密码错误，请重新登录", list()));
+		}
 		int giftMinutes = 0;
 		for (Gift g : gifts) {
 			giftMinutes += g.minutes;
@@ -404,7 +433,7 @@ public class CallServer {
 		return ok("", row("balance", balance, "giftBalance", String.valueOf(giftMinutes / 10.0),
 				"cardAmt", "", "cardNo", "", "cardAmtErr", "", "cardNoErr", "", "chargeWay", "",
 				"chargeMobile", "", "chargeMoney", "0", "earmbillMoney", "0", "openAttr", "0",
-				"callTimes", "0", "callTimesLoseTime", "0", "callBackPhone", "", "downSFS", "1"));
+				"callTimes", "0", "callTimesLoseTime", "0", "callBackPhone", callBackPhone, "downSFS", "1"));
 	}
 
 	private Reply placeCall() {
@@ -518,11 +547,6 @@ public class CallServer {
 	private static byte[] base64(Map<String, Object> json) {
 		byte[] utf8 = toJson(json).getBytes(StandardCharsets.UTF_8);
 		return Base64.getEncoder().encode(utf8);
-	}
-
-	private static Reply plainJson(Map<String, Object> json) {
-		return new Reply(200, "application/json; charset=utf-8",
-				toJson(json).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply gzipText(String text) {

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.bradano.anycall.constant.Constants;
 import com.bradano.anycall.db.CallRecord;
 import com.bradano.anycall.db.CallRecordItem;
 import com.bradano.anycall.db.CallState;
@@ -121,6 +122,8 @@ public class AnycallApplication extends Application {
 		// Static getters such as getVersionCode read mapplication, so they only work from this
 		// point on.
 		mapplication = this;
+		Constants.SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
+		Constants.SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
 		JPushInterface.setDebugMode(false);
 		try {
 			JPushInterface.init(this);

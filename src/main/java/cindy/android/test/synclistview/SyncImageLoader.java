@@ -199,7 +199,7 @@ public class SyncImageLoader {
 				drawable = new BitmapDrawable(mbm);
 			} else {
 				URL m = new URL(url);
-				InputStream i = (InputStream) m.getContent();
+				InputStream i = m.openStream();
 				DataInputStream in = new DataInputStream(i);
 				FileOutputStream out = new FileOutputStream(cachefile);
 				byte[] buffer = new byte[1024];
@@ -217,7 +217,7 @@ public class SyncImageLoader {
 			}
 		} else {
 			URL m = new URL(url);
-			InputStream i = (InputStream) m.getContent();
+			InputStream i = m.openStream();
 			Bitmap mbm = BitmapFactory.decodeStream(i);
 			drawable = new BitmapDrawable(mbm);
 		}

@@ -821,7 +821,6 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 			dialog2.dismiss();  
 			}
 			
-			JSONArray request = res.getDataJsonArray();
 			switch (msg.what) {
 			case -1:
 				try {
@@ -845,7 +844,7 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 				try {
 					// Only the first element of the data array is read, and its "msg" becomes the
 					// dialog text. Cancelling that dialog finishes the activity.
-					JSONObject jsonObj = request.getJSONObject(0);
+					JSONObject jsonObj = res.getDataJsonArray().getJSONObject(0);
 					result = jsonObj.getInt("result");
 					message = jsonObj.getString("msg");
 					MyDialog dialog = new MyDialog(ChargeMoneyCardActivity.this,

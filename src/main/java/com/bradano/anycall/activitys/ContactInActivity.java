@@ -856,6 +856,8 @@ public class ContactInActivity extends BaseFinalActivity implements
 				mCallTimeAdapter = new CallTimeAdapter(ContactInActivity.this,
 						recordList);
 				mCallTimeLtv.setAdapter(mCallTimeAdapter);
+				no_record.setVisibility(View.GONE);
+				contact_record_view.setVisibility(View.VISIBLE);
 			}
 				break;
 			case -1:

@@ -102,6 +102,7 @@ public class CustomerServiceActivity extends BaseFinalActivity implements
 	}
 
 	protected void tryCall(String calledNum) {
+		calledNumber = calledNum;
 		// The loading dialog and mHandler both go to CallUtil, so the result of the call arrives
 		// in mHandler.
 		dialog2 = Utils.createLoadingDialog(CustomerServiceActivity.this,

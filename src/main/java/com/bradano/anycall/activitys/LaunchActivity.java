@@ -332,6 +332,7 @@ public class LaunchActivity extends BaseActivity {
 				HandleResult.handleVersion(requ, LaunchActivity.this, false);
 				break;
 			}
+			case -10:
 			case -150:
 				toInput();
 				break;

@@ -105,8 +105,7 @@ public class MessageDisplayActivity extends BaseActivity implements
 				msg_title.setText(title);
 			}
 			// Only the "Picture" extra from initData can be loaded here. A URL fetched by
-			// MessagePushTask below arrives later in MessageJpushHandler, which only stores it in
-			// PictureURL.
+			// MessagePushTask below arrives later in MessageJpushHandler, which loads it.
 			if (!"".equals(PictureURL)) {
 				lodImageView(PictureURL);
 			}
@@ -355,7 +354,7 @@ public class MessageDisplayActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * On code 1, stores the picture address from the first returned record; other codes match
+	 * On code 1, stores and loads the picture from the first returned record; other codes match
 	 * MessageDetailHandler.
 	 */
 	public class MessageJpushHandler extends Handler {
@@ -375,6 +374,7 @@ public class MessageDisplayActivity extends BaseActivity implements
 							// a "PICTURE" key or the URL stays unchanged.
 							data = new JSONObject(datas.get(0).toString());
 							PictureURL = data.getString("PICTURE");
+							lodImageView(PictureURL);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

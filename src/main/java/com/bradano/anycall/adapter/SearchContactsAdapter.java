@@ -222,7 +222,7 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
   				@Override
   				public void onClick(View v) {
   					Intent toDetail = new Intent(context,ContactInActivity.class);
-                  	toDetail.putExtra("name", name);
+                  	toDetail.putExtra("contactName", name);
                   	toDetail.putExtra("phone", phone);
                   	toDetail.putExtra("isContact", 1);
                   	toDetail.putExtra("position", location);

@@ -72,7 +72,7 @@ public class TimedCallReceiver extends BroadcastReceiver {
 			mBundle = bundle;
 			timedCallID = bundle.getString("createTime");
 			try {
-				AnycallApplication application = new AnycallApplication();
+				AnycallApplication application = (AnycallApplication) context.getApplicationContext();
 				db = application.getFinalDb();
 				shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 				mAccount = shared.getString("account", "");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.bradano.anycall.net.http.HttpClient;
 import com.bradano.anycall.net.http.Request;
 import com.bradano.anycall.net.param.ResponseParser;
+import com.bradano.anycall.security.encrypt.Base64Util;
 import com.bradano.anycall.utils.SLog;
 import com.bradano.anycall.utils.Utils;
 
@@ -57,7 +58,7 @@ public class MessagePushTask extends AsyncTask<String, Integer, Integer> {
 				String str = Request.request(context,
 						"/anycall_app//msg/msgDetail.lk", null, null,
 						null);
-
+				str = Base64Util.decode2Str(str);
 				SLog.out("获取的消息：" + str);
 				if (!TextUtils.isEmpty(str)) {
 					parser = new ResponseParser(str);

@@ -62,9 +62,12 @@ public class LunarCalendarout {
 	}
 
 	/**
-	 * 农历某年某月（非闰月）的天数，29 或 30
+	 * 农历某年某月（非闰月）的天数，29 或 30；month 为 13 时是下一年正月
 	 */
 	public static int daysInMonth(int lunarYear, int month) {
+		if (month == 13) {
+			return daysInMonth(lunarYear + 1, 1);
+		}
 		return (LUNAR_INFO[lunarYear - MIN_YEAR] & (0x10000 >> month)) != 0 ? 30 : 29;
 	}
 

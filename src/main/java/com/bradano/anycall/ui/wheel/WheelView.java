@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * 竖直滚轮选择器：中间一行是当前项，上下各显示几项。条目的 View 由 WheelViewAdapter 提供。
- * 拖动或甩动时当前项按整项变化，每变一次通知 OnWheelChangedListener；松手后滚轮对齐到最近的一项。
- * 点击某一项通知 OnWheelClickedListener，滚动开始和结束通知 OnWheelScrollListener。
+ * 拖动或甩动时当前项按整项变化，松手后滚轮对齐到最近的一项。
  */
 public class WheelView extends View {
 
@@ -52,13 +51,8 @@ public class WheelView extends View {
 	private Scroller mScroller;
 	private int mLastScrollY;
 	private boolean mJustifying = false;
-	private boolean mScrollingPerformed = false;
 
 	private Paint mLinePaint = new Paint();
-
-	private List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> mClickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver mDataObserver = new DataSetObserver() {
 		@Override
@@ -112,13 +106,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		mItemsDirty = true;
-		requestLayout();
-		invalidate();
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		mCyclic = isCyclic;
 		mItemsDirty = true;
@@ -144,30 +131,10 @@ public class WheelView extends View {
 		}
 		mScrollOffset = 0;
 		if (index != mCurrentItem) {
-			int old = mCurrentItem;
 			mCurrentItem = index;
 			mItemsDirty = true;
-			notifyChangingListeners(old, mCurrentItem);
 		}
 		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		mClickingListeners.add(listener);
-	}
-
-	private void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : mChangingListeners) {
-			listener.onChanged(this, oldValue, newValue);
-		}
 	}
 
 	private int getItemsCount() {
@@ -337,36 +304,12 @@ public class WheelView extends View {
 			invalidate();
 			return true;
 		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			// 点中的是相对当前项上下第几项
-			int rel = (int) e.getY() - getHeight() / 2 - mScrollOffset;
-			int steps = (rel + (rel > 0 ? mItemHeight / 2 : -mItemHeight / 2)) / mItemHeight;
-			int index = mCurrentItem + steps;
-			int count = getItemsCount();
-			if (mCyclic) {
-				index = ((index % count) + count) % count;
-			}
-			if (index >= 0 && index < count) {
-				for (OnWheelClickedListener listener : mClickingListeners) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-			}
-			return true;
-		}
 	};
 
 	/**
 	 * 滚动 dy 像素：累计满一整项就把当前项移一项。不循环时到头为止，最多再多拉出半项
 	 */
 	private void doScroll(int dy) {
-		if (!mScrollingPerformed) {
-			mScrollingPerformed = true;
-			for (OnWheelScrollListener listener : mScrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
 		int count = getItemsCount();
 		mScrollOffset += dy;
 		int steps = mScrollOffset / mItemHeight;
@@ -391,10 +334,8 @@ public class WheelView extends View {
 			}
 		}
 		if (newItem != mCurrentItem) {
-			int old = mCurrentItem;
 			mCurrentItem = newItem;
 			mItemsDirty = true;
-			notifyChangingListeners(old, mCurrentItem);
 		}
 		invalidate();
 	}
@@ -413,22 +354,12 @@ public class WheelView extends View {
 			dist = -offset;
 		}
 		if (dist == 0) {
-			finishScrolling();
 			return;
 		}
 		mJustifying = true;
 		mLastScrollY = 0;
 		mScroller.startScroll(0, 0, 0, dist, JUSTIFY_DURATION);
 		invalidate();
-	}
-
-	private void finishScrolling() {
-		if (mScrollingPerformed) {
-			mScrollingPerformed = false;
-			for (OnWheelScrollListener listener : mScrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	@Override
@@ -451,7 +382,6 @@ public class WheelView extends View {
 			if (mJustifying) {
 				mJustifying = false;
 				mScrollOffset = 0;
-				finishScrolling();
 			} else {
 				justify();
 			}
