@@ -15,6 +15,8 @@
  *
  * Replies: HTTP body = Base64 of UTF-8 JSON {"state":..,"msg":"..","data":[{..}]}, except
  * /anycall_app/MT/downSourceFile.do (HttpClient.connect4sfs reads GZIP: gzipped plain text).
+ * Not Base64 either: /download/anycall.apk, a few bytes standing in for a release's APK
+ * (see publishNewVersion()).
  * Images (GET of *.png and the like, /push_market_media/..., any GET to media.example) get a small
  * PNG made in memory.
  */
@@ -64,6 +66,7 @@ public class CallServer {
 	static final String CHECK_VERSION = "/anycall_app/MT/checkVersion.do";
 	static final String DETAIL = "/anycall_app/MT/detail.do";
 	static final String SOURCE_FILE = "/anycall_app/MT/downSourceFile.do";
+	static final String NEW_APK = "/download/anycall.apk"; // 新版本安装包（publishNewVersion 之后 apkURL 指向这里）
 	// 呼叫
 	static final String P2P = "/anycall_app/MT/p2p.an";
 	// 消息
@@ -110,6 +113,7 @@ public class CallServer {
 	// ---- in-memory state of the one demo account (guarded by "this") ----
 	private boolean registered;
 	private boolean passwordChanged; // 密码已在别处改过：手机上存的旧密码下次登录被拒（-10）
+	private boolean newVersion; // 服务发布了新版本：检查更新提示升级
 	private String balance = "5.00"; // 元，1 元 = 10 分钟
 	private String callBackPhone = ""; // 回拨号码：在服务自己的网页上绑定（程序只打开那个网页）
 	private final List<Gift> gifts = new ArrayList<Gift>();
@@ -225,6 +229,15 @@ public class CallServer {
 		passwordChanged = true;
 	}
 
+	/**
+	 * The service publishes a newer release: from now on MT/checkVersion.do answers 100 with
+	 * versionResult "12" (an update offered, not forced) and an apkURL on this server, which
+	 * serves a few bytes as that APK.
+	 */
+	public synchronized void publishNewVersion() {
+		newVersion = true;
+	}
+
 	/** Paths requested so far, in order (e.g. "/anycall_app/MT/login.do"). */
 	public List<String> requests() {
 		synchronized (requests) {
@@ -323,6 +336,11 @@ public class CallServer {
 		case CHANGE_PWD:
 			return ok("密码修改成功");
 		case CHECK_VERSION:
+			if (newVersion) {
+				// state 100: HandleResult.handleVersion offers the download of apkURL
+				return base64Json(reply(100, "发现新版本", list(row("versionResult", "12",
+						"msg", "新版本已发布，现在升级体验更多功能", "apkURL", image(NEW_APK)))));
+			}
 			// SystemSetActivity: state 1 = "已经是最新版本"; Tab reads userID from it.
 			return ok("当前已是最新版本", row("versionResult", "11", "userID", USER_ID, "msg",
 					"当前已是最新版本", "apkURL", ""));
@@ -330,6 +348,9 @@ public class CallServer {
 			return detail();
 		case SOURCE_FILE:
 			return gzipText("4000000000,02000000000");
+		case NEW_APK:
+			return new Reply(200, "application/vnd.android.package-archive",
+					"stand-in APK of the new release".getBytes(StandardCharsets.US_ASCII));
 		case P2P:
 			return placeCall();
 		case UNREAD_COUNTS:

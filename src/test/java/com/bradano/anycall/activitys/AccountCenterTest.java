@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,6 +18,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +37,7 @@ import com.bradano.anycall.db.CallRecord;
 import com.bradano.anycall.timecall.TimedCallActivity;
 import com.valvilor.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +260,31 @@ public class AccountCenterTest {
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.question_content).getVisibility());
 		list.getChildAt(0).findViewById(R.id.rel_question_title).performClick();
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.question_content).getVisibility());
+	}
+
+	@Test
+	public void updateCheckDownloadsTheNewVersionAndStartsTheInstaller() {
+		server.publishNewVersion();
+		SystemSetActivity set = openSettings();
+		set.findViewById(R.id.rl_set_updata).performClick();
+		AppTestSupport.await(() -> "新版本已发布，现在升级体验更多功能".equals(dialogText()));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("有新版本啦!", ((TextView) offer.findViewById(R.id.showtitle)).getText().toString());
+		// 立即体验 (the second button) starts DownLoadTask
+		assertEquals("立即体验", ((TextView) offer.findViewById(R.id.dialog_button_cancel)).getText().toString());
+		confirm();
+		AppTestSupport.await(() -> "下载成功".equals(toast()));
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "365Update/365call.apk");
+		assertTrue(apk.length() > 0);
+		assertTrue(server.requests().contains("/download/anycall.apk"));
+		Notification progress = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(R.string.app_name);
+		assertEquals("下载完成", progress.tickerText.toString());
+		Intent install = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	// ---------------------------------------------------------------- helpers
