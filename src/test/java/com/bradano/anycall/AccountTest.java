@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.click;
+import static com.bradano.anycall.AppTestSupport.text;
+import static com.bradano.anycall.AppTestSupport.toast;
+import static com.bradano.anycall.AppTestSupport.type;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +20,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.activitys.FindBackPwdActivity;
 import com.bradano.anycall.activitys.InputNumActivity;
@@ -42,9 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CallServer;
 
@@ -70,8 +70,7 @@ public class AccountTest {
 	}
 
 	private Activity launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Activity launch = AppTestSupport.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		Activity launch = AppTestSupport.launch();
 		assertEquals(LaunchActivity.class, launch.getClass());
 		return launch;
 	}
@@ -81,37 +80,12 @@ public class AccountTest {
 		return AppTestSupport.open(phoneNum == null ? intent : intent.putExtra("phoneNum", phoneNum));
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
 	private static String md5md5(String pwd) throws Exception {
 		for (int i = 0; i < 2; i++) {
 			byte[] d = MessageDigest.getInstance("MD5").digest(pwd.getBytes("UTF-8"));
 			pwd = String.format("%032x", new BigInteger(1, d));
 		}
 		return pwd;
-	}
-
-	/** Waits for the alert with this message and presses its positive button. */
-	private static void confirm(String message) {
-		AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static Intent started(Activity from, Class<?> cls) {
@@ -260,7 +234,7 @@ public class AccountTest {
 	private SystemSetActivity settings() throws Exception {
 		user.edit().putString("account", NUM).putString("password", md5md5("abc123")).putBoolean("haveLogin", true)
 				.putString("isFirst", "0").commit();
-		MoreActivity more = AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		MoreActivity more = AppTestSupport.open(MoreActivity.class);
 		click(more, R.id.user_seting);
 		return AppTestSupport.open(started(more, SystemSetActivity.class));
 	}
@@ -277,7 +251,7 @@ public class AccountTest {
 
 		type(pwd, R.id.editnewkey, "xyz789");
 		click(pwd, R.id.OK);
-		confirm("修改成功，请重新登录！");
+		AppTestSupport.confirmAlert("修改成功，请重新登录！");
 		assertTrue(server.requests().contains("/anycall_app/MT/xgmm.do"));
 		assertEquals(NUM, started(pwd, LoginActivity.class).getStringExtra("phoneNum"));
 		assertLoggedOut();
@@ -309,7 +283,7 @@ public class AccountTest {
 
 		server.changePasswordElsewhere();
 		Tab tab = openTel("tel:10086");
-		confirm("密码错误，请重新登录！");
+		AppTestSupport.confirmAlert("密码错误，请重新登录！");
 		assertEquals(NUM, started(tab, LoginActivity.class).getStringExtra("phoneNum"));
 		assertTrue(tab.isFinishing());
 		assertLoggedOut();

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
@@ -53,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CallServer;
 
@@ -74,8 +69,7 @@ public class ContactsTest {
 		server = AppTestSupport.startServer();
 		contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-				.putString("account", ACCOUNT).putString("password", "hashed").commit();
+		AppTestSupport.storeLogin(ACCOUNT);
 	}
 
 	@After
@@ -107,7 +101,7 @@ public class ContactsTest {
 		View bar = screen.findViewById(R.id.sideBar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5,
 				bar.getHeight() * 8.5f / 28, 0));
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(all.indexOf("Hal"), list.getFirstVisiblePosition());
 		TextView overlay = screen.findViewById(R.id.overlay);
 		assertEquals("H", overlay.getText().toString());
@@ -135,7 +129,7 @@ public class ContactsTest {
 		TextView none = screen.findViewById(R.id.search_none);
 
 		search.setText("zh");
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(Arrays.asList("张三"), names(list));
 		assertEquals(View.INVISIBLE, none.getVisibility());
 		row(screen, "张三").performClick();
@@ -143,12 +137,12 @@ public class ContactsTest {
 		assertEquals(String.valueOf(zhang), detail.getStringExtra("contactID"));
 
 		search.setText("qq");
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, none.getVisibility());
 
 		search.setText("");
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(Arrays.asList("李四", "张三"), names(list));
 		assertEquals(View.INVISIBLE, none.getVisibility());
 	}
@@ -204,7 +198,7 @@ public class ContactsTest {
 		contacts.addPhone(zhang, "0755-87654321", Phone.TYPE_HOME);
 		contacts.rename(zhang, "张三丰");
 		shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, null);
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.contactname)).getText().toString());
 		ListView numbers = detail.findViewById(R.id.myList);
 		assertEquals(2, numbers.getAdapter().getCount());
@@ -244,7 +238,7 @@ public class ContactsTest {
 
 		detail.findViewById(R.id.contact_add).performClick();
 		Dialog choice = ShadowDialog.getLatestDialog();
-		assertEquals(Arrays.asList("新建联系人", "添加到已有联系人"), texts(choice.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("新建联系人", "添加到已有联系人"), AppTestSupport.texts(choice.getWindow().getDecorView()));
 		choice.findViewById(R.id.textview_dialog_save_as_update).performClick();
 		Intent existing = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, existing.getAction());
@@ -265,16 +259,16 @@ public class ContactsTest {
 		long wang = contacts.add("王五", "WANG 王 WU 五", 0);
 		ContactActivity screen = contactsTab().get();
 		row(screen, "王五").performLongClick();
-		assertEquals("没有该联系人的号码", toast());
+		assertEquals("没有该联系人的号码", AppTestSupport.toast());
 		ShadowDialog.getLatestDialog().dismiss();
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 
 		row(screen, "张三").performLongClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals(Arrays.asList("张三", "添加到收藏", "编辑联系人", "创建直拨快捷方式"),
-				texts(menu.getWindow().getDecorView()));
+				AppTestSupport.texts(menu.getWindow().getDecorView()));
 		menu.findViewById(R.id.layout_contact_starred).performClick();
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(1, contacts.starred(zhang));
 		assertEquals(Arrays.asList("张三", "王五"), names((ListView) screen.findViewById(R.id.MyListView)));
 		// each long press puts the name in the id tag of the last bound row; the list is read
@@ -289,7 +283,7 @@ public class ContactsTest {
 		Intent edit = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
 		assertEquals("content://com.android.contacts/contacts/" + zhang, edit.getDataString());
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 
 		row(screen, "张三").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_contact_shortcut).performClick();
@@ -302,12 +296,12 @@ public class ContactsTest {
 		contacts.addPhone(li, "01012345678", Phone.TYPE_WORK);
 		ContactActivity screen = contactsTab().get();
 		ContactInActivity detail = detailOf(screen, "李四");
-		View invite = byText(detail.getWindow().getDecorView(), "短信邀请");
+		View invite = AppTestSupport.byText(detail.getWindow().getDecorView(), "短信邀请");
 		((ViewGroup) invite.getParent()).getChildAt(0).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		assertEquals(Arrays.asList("李四", "手机   13812345678", "单位   01012345678"),
-				texts(chooser.getWindow().getDecorView()));
+				AppTestSupport.texts(chooser.getWindow().getDecorView()));
 		ListView rows = chooser.findViewById(R.id.myList);
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		AppTestSupport.await(() -> !chooser.isShowing());
@@ -320,7 +314,7 @@ public class ContactsTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.layout_contact_shortcut).performClick();
 		Dialog numbers = ShadowDialog.getLatestDialog();
-		AppTestSupport.await(() -> true);
+		AppTestSupport.idle();
 		rows = numbers.findViewById(R.id.myList);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		AppTestSupport.await(() -> !menu.isShowing());
@@ -333,7 +327,7 @@ public class ContactsTest {
 		contacts.denied = true;
 		ContactActivity screen = contactsTab().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.read_error_rl).getVisibility());
-		assertEquals(app.getString(R.string.contactError), toast());
+		assertEquals(app.getString(R.string.contactError), AppTestSupport.toast());
 
 		screen.findViewById(R.id.qihoo_manager).performClick();
 		GrantGuideActivity guide = AppTestSupport.follow(screen);
@@ -341,7 +335,7 @@ public class ContactsTest {
 				shadowOf((WebView) guide.findViewById(R.id.webview_show)).getLastLoadedUrl());
 		assertTrue(guide.getAssets().open("grant_guide/qihoo360.html").available() > 0);
 		guide.findViewById(R.id.btn_to_grant).performClick();
-		assertEquals("未安装该应用", toast());
+		assertEquals("未安装该应用", AppTestSupport.toast());
 
 		// once the security app is on the phone, the button opens it
 		PackageInfo info = new PackageInfo();
@@ -360,9 +354,7 @@ public class ContactsTest {
 
 	/** Signs in from the launcher, as the app starts with a stored account, and lands on the tabs. */
 	private Tab signIn() {
-		Activity launch = AppTestSupport.open(app.getPackageManager()
-				.getLaunchIntentForPackage(app.getPackageName()));
-		return AppTestSupport.follow(launch);
+		return AppTestSupport.follow(AppTestSupport.launch());
 	}
 
 	/** Taps the contacts tab; its activity is started with the intent that Tab gives the tab. */
@@ -390,7 +382,7 @@ public class ContactsTest {
 		Intent shortcut = add.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals("android.intent.action.ANYCALL_SHORTCUT_DIRECTCALL", shortcut.getAction());
 		assertEquals(number, shortcut.getStringExtra("phoneNumber"));
-		assertEquals("快捷方式创建成功", toast());
+		assertEquals("快捷方式创建成功", AppTestSupport.toast());
 	}
 
 	/** The contact names that the list's adapter holds, in order. */
@@ -414,135 +406,5 @@ public class ContactsTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String toast() {
-		return texts(ShadowToast.getLatestToast().getView()).get(0);
-	}
-
-	private static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts;
-	}
-
-	/** The host's contacts provider as a phone holds it: contacts and their phone rows. */
-	public static class HostContacts extends ContentProvider {
-		private SQLiteDatabase db;
-		/** As on a phone where reading contacts is forbidden. */
-		boolean denied;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE raw(_id INTEGER PRIMARY KEY, display_name TEXT, sort_key TEXT,"
-					+ " starred INTEGER, photo_id INTEGER)");
-			db.execSQL("CREATE TABLE phone(_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT,"
-					+ " data2 INTEGER, data3 TEXT)");
-			db.execSQL("CREATE VIEW contacts AS SELECT raw.*, (SELECT count(*) > 0 FROM phone"
-					+ " WHERE contact_id = raw._id) AS has_phone_number FROM raw");
-			db.execSQL("CREATE VIEW phones AS SELECT phone.*, display_name, starred FROM phone"
-					+ " JOIN raw ON raw._id = contact_id");
-			db.execSQL("CREATE VIEW lookup AS SELECT contact_id AS _id, display_name, data1 AS number FROM phones");
-			return true;
-		}
-
-		/** Adds a contact with its mobile numbers and returns its id. */
-		long add(String name, String sortKey, int starred, String... mobiles) {
-			ContentValues values = new ContentValues();
-			values.put("display_name", name);
-			values.put("sort_key", sortKey);
-			values.put("starred", starred);
-			long id = db.insert("raw", null, values);
-			for (String number : mobiles) {
-				addPhone(id, number, Phone.TYPE_MOBILE);
-			}
-			return id;
-		}
-
-		void addPhone(long contactId, String number, int type) {
-			ContentValues phone = new ContentValues();
-			phone.put("contact_id", contactId);
-			phone.put(Phone.NUMBER, number);
-			phone.put(Phone.TYPE, type);
-			db.insert("phone", null, phone);
-		}
-
-		void rename(long contactId, String name) {
-			db.execSQL("UPDATE raw SET display_name = ? WHERE _id = ?", new Object[] { name, contactId });
-		}
-
-		int starred(long contactId) {
-			Cursor c = db.rawQuery("SELECT starred FROM raw WHERE _id = " + contactId, null);
-			c.moveToFirst();
-			int starred = c.getInt(0);
-			c.close();
-			return starred;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (denied) {
-				throw new SecurityException("Permission Denial: reading contacts");
-			}
-			List<String> path = uri.getPathSegments();
-			if (path.get(0).equals("data")) {
-				return db.query("phones", projection, selection, args, null, null, sort);
-			}
-			if (path.get(0).equals("phone_lookup")) {
-				return db.query("lookup", projection, "number = ?", new String[] { path.get(1) }, null, null, sort);
-			}
-			if (path.size() > 2 && path.get(1).equals("filter")) {
-				// names match from their start, on the name or its sort key (pinyin)
-				String filter = "(display_name LIKE ?1 || '%' OR sort_key LIKE ?1 || '%')";
-				selection = selection == null ? filter : filter + " AND (" + selection + ")";
-				args = new String[] { path.get(2) };
-			}
-			return db.query("contacts", projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("raw", values, selection, args);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
 	}
 }

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.idle;
+import static com.bradano.anycall.AppTestSupport.toast;
+import static com.bradano.anycall.AppTestSupport.windows;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -31,7 +26,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.activitys.CallModeSetActivity;
 import com.bradano.anycall.activitys.CallWaitActivity;
@@ -56,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
@@ -69,11 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.CallServer;
 
@@ -90,61 +81,11 @@ public class DialerTest {
 	private AnycallApplication app;
 	private SharedPreferences userinfo;
 
-	/** The phone's contacts and call log, as the host's providers hold them (one table each). */
-	public static class PhoneData extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, contact_id, display_name,"
-					+ " data1, number, data2, starred DEFAULT 0, sort_key)");
-			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number, name, type, date)");
-			return true;
-		}
-
-		private static String table(Uri uri) {
-			return CallLog.AUTHORITY.equals(uri.getAuthority()) ? "calls" : "contacts";
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if ("phone_lookup".equals(uri.getPathSegments().get(0))) {
-				selection = "number=?";
-				args = new String[] { uri.getLastPathSegment() };
-			}
-			return db.query(table(uri), projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			long id = db.insert(table(uri), null, values);
-			getContext().getContentResolver().notifyChange(uri, null);
-			return ContentUris.withAppendedId(uri, id);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update(table(uri), values, selection, args);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
 	@Before
 	public void setUp() {
 		server = AppTestSupport.startServer();
 		app = (AnycallApplication) RuntimeEnvironment.getApplication();
-		userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		userinfo.edit().putString("account", ACCOUNT).putString("password", "hashed").commit();
+		userinfo = AppTestSupport.storeLogin(ACCOUNT);
 	}
 
 	@After
@@ -154,8 +95,7 @@ public class DialerTest {
 
 	/** Starts the app from the launcher and opens the dial pad, the first tab, as Tab builds it. */
 	private NewCallActivity dialer() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Tab tab = AppTestSupport.follow(AppTestSupport.open(launcher));
+		Tab tab = AppTestSupport.follow(AppTestSupport.launch());
 		return AppTestSupport.open(new Intent().setClass(tab, NewCallActivity.class)
 				.putExtra("calledNumber", userinfo.getString("calledNumber", "")));
 	}
@@ -185,16 +125,6 @@ public class DialerTest {
 		return AppTestSupport.awaitStarted(dialer);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null
-				: ((TextView) toast.getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
 	/** Presses the MyDialog button that carries the label. */
 	private static void press(Dialog dialog, String label) {
 		for (int id : new int[] { R.id.dialog_button_ok, R.id.dialog_button_cancel }) {
@@ -209,11 +139,7 @@ public class DialerTest {
 	}
 
 	private int p2pCount() {
-		int n = 0;
-		for (String path : server.requests()) {
-			n += P2P.equals(path) ? 1 : 0;
-		}
-		return n;
+		return Collections.frequency(server.requests(), P2P);
 	}
 
 	private List<String> records(String columns) {
@@ -243,25 +169,13 @@ public class DialerTest {
 		return rows;
 	}
 
-	/** The windows on the screen (activities and the popup that the app adds). */
-	private List<View> windows() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
-				.getViews();
-	}
-
 	/** The contacts provider with the contacts given, once the app has read them again. */
 	private void contacts(String... nameAndNumber) {
-		Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
+		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
 		for (int i = 0; i < nameAndNumber.length; i += 2) {
-			ContentValues values = new ContentValues();
-			values.put(Phone.CONTACT_ID, i / 2 + 1);
-			values.put(Phone.DISPLAY_NAME, nameAndNumber[i]);
-			values.put(Phone.NUMBER, nameAndNumber[i + 1]);
-			values.put("number", nameAndNumber[i + 1].replaceAll("[^0-9]", "")); // as phone_lookup matches
-			values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-			values.put("sort_key", nameAndNumber[i]);
-			app.getContentResolver().insert(Phone.CONTENT_URI, values);
+			contacts.add(nameAndNumber[i], nameAndNumber[i], 0, nameAndNumber[i + 1]);
 		}
+		app.getContentResolver().notifyChange(Phone.CONTENT_URI, null); // as the provider tells of a change
 		AppTestSupport.await(() -> app.getContactsList().size() == nameAndNumber.length / 2);
 	}
 
@@ -365,11 +279,7 @@ public class DialerTest {
 		// without a stored password the task refuses before asking (-10): sign in again
 		userinfo.edit().putString("password", "").commit();
 		pressCall();
-		AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("密码错误，请重新登录！", shadowOf(signIn).getMessage().toString());
-		signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		AppTestSupport.confirmAlert("密码错误，请重新登录！");
 		Intent login = shadowOf(dialer).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(ACCOUNT, login.getStringExtra("phoneNum"));
@@ -479,7 +389,7 @@ public class DialerTest {
 
 	@Test
 	public void theSystemCallLogIsImportedOnRequestAndKeptUpToDate() {
-		Robolectric.setupContentProvider(PhoneData.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(HostContacts.class, CallLog.AUTHORITY);
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "13600001111");
 		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
@@ -489,7 +399,7 @@ public class DialerTest {
 		SystemSetActivity settings = AppTestSupport.open(new Intent(app, SystemSetActivity.class));
 		settings.findViewById(R.id.cb_read_sys_callrecord).performClick();
 		press(ShadowDialog.getLatestDialog(), "确定");
-		AppTestSupport.await(() -> "读取完成".equals(toast()));
+		AppTestSupport.awaitToast("读取完成");
 		assertEquals("[13600001111 1 1]", records("phone || ' ' || callType || ' ' || type").toString());
 
 		call.put(CallLog.Calls.NUMBER, "01012345678");

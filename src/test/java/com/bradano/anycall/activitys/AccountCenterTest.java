@@ -3,24 +3,21 @@ package com.bradano.anycall.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.text;
+import static com.bradano.anycall.AppTestSupport.toast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,17 +26,16 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.AnycallApplication;
 import com.bradano.anycall.AppTestSupport;
+import com.bradano.anycall.HostContacts;
 import com.bradano.anycall.db.CallRecord;
 import com.bradano.anycall.timecall.TimedCallActivity;
 import com.valvilor.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,9 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CallServer;
 
@@ -72,8 +66,7 @@ public class AccountCenterTest {
 	public void setUp() {
 		server = AppTestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		// what a successful login leaves behind
-		prefs("userinfo").edit().putString("account", "13800138000").putString("password", "hashed").commit();
+		AppTestSupport.storeLogin("13800138000");
 	}
 
 	@After
@@ -83,7 +76,7 @@ public class AccountCenterTest {
 
 	@Test
 	public void balanceIsShownStoredAndRefreshedByPullingDown() {
-		Phone contacts = provider("com.android.contacts");
+		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
 		server.bindCallBackPhone("02000000001");
 		MoreActivity more = openMore();
 		AppTestSupport.await(() -> server.requests().contains(SOURCE_FILE)
@@ -96,7 +89,7 @@ public class AccountCenterTest {
 		assertEquals("0", prefs("userinfo").getString("openAttr", null));
 		assertEquals("1", prefs("share_data").getString("downSFS", null));
 		// the service's callback number is kept as the contact "全能通"
-		Cursor c = contacts.db.rawQuery("select display_name, data1 from raw_contacts r join data d"
+		Cursor c = contacts.db().rawQuery("select display_name, data1 from raw_contacts r join data d"
 				+ " on d.raw_contact_id = r._id where mimetype = 'vnd.android.cursor.item/phone_v2'", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("全能通", c.getString(0));
@@ -120,10 +113,7 @@ public class AccountCenterTest {
 	public void aPasswordChangedElsewhereLeadsBackToLogin() {
 		server.changePasswordElsewhere();
 		MoreActivity more = openMore();
-		AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("密码错误，请重新登录！", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.confirmAlert("密码错误，请重新登录！");
 		Intent login = AppTestSupport.awaitStarted(more);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("13800138000", login.getStringExtra("phoneNum"));
@@ -148,9 +138,9 @@ public class AccountCenterTest {
 
 	@Test
 	public void settingsStoreTheSwitchesAndImportAndRemoveTheCallLog() {
-		SQLiteDatabase log = provider("call_log").db;
-		log.execSQL("insert into calls values (11, '13900000001', '张三', 2, 1000)");
-		log.execSQL("insert into calls values (12, '13900000002', '李四', 1, 2000)");
+		HostContacts log = Robolectric.setupContentProvider(HostContacts.class, CallLog.AUTHORITY);
+		log.addCall(11, "13900000001", "张三", 2, 1000);
+		log.addCall(12, "13900000002", "李四", 1, 2000);
 		SystemSetActivity set = openSettings();
 
 		set.findViewById(R.id.auto_myslipswitch).performClick();
@@ -191,7 +181,7 @@ public class AccountCenterTest {
 
 	@Test
 	public void importingAnEmptyCallLogOffersThePermissionSettings() {
-		provider("call_log");
+		Robolectric.setupContentProvider(HostContacts.class, CallLog.AUTHORITY);
 		SystemSetActivity set = openSettings();
 		CheckBox box = (CheckBox) set.findViewById(R.id.cb_read_sys_callrecord);
 		box.performClick();
@@ -247,7 +237,7 @@ public class AccountCenterTest {
 
 		CustomerServiceActivity service = AppTestSupport.open(new Intent(app, CustomerServiceActivity.class));
 		service.findViewById(R.id.customer_call).performClick();
-		AppTestSupport.await(() -> "拨号成功，请等待服务器接通".equals(toast()));
+		AppTestSupport.awaitToast("拨号成功，请等待服务器接通");
 		assertTrue(server.requests().contains("/anycall_app/MT/p2p.an"));
 		List<CallRecord> records = ((AnycallApplication) app).getFinalDb().findAllByWhere(CallRecord.class, "type=0");
 		assertEquals(1, records.size());
@@ -273,7 +263,7 @@ public class AccountCenterTest {
 		// 立即体验 (the second button) starts DownLoadTask
 		assertEquals("立即体验", ((TextView) offer.findViewById(R.id.dialog_button_cancel)).getText().toString());
 		confirm();
-		AppTestSupport.await(() -> "下载成功".equals(toast()));
+		AppTestSupport.awaitToast("下载成功");
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "365Update/365call.apk");
 		assertTrue(apk.length() > 0);
@@ -303,9 +293,7 @@ public class AccountCenterTest {
 	}
 
 	private static View row(Activity activity, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return (View) found.get(0).getParent();
+		return (View) AppTestSupport.byText(activity.getWindow().getDecorView(), label).getParent();
 	}
 
 	private static void assertPage(QandAActivity page, String title, String url) {
@@ -322,8 +310,7 @@ public class AccountCenterTest {
 	private static String confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String text = dialogText();
-		dialog.findViewById(R.id.dialog_button_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.click(dialog.findViewById(R.id.dialog_button_cancel));
 		return text;
 	}
 
@@ -333,27 +320,12 @@ public class AccountCenterTest {
 		return state == null ? null : state.getText().toString();
 	}
 
-	/** The text of the latest toast: the app's toasts carry it in their own view. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		if (view == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		TextView tv = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.tvTextToast);
-		return tv.getText().toString();
-	}
-
 	private MoreActivity openMore() {
-		return AppTestSupport.open(new Intent(app, MoreActivity.class));
+		return AppTestSupport.open(MoreActivity.class);
 	}
 
 	private android.content.SharedPreferences prefs(String name) {
 		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View view, int action, float y) {
@@ -361,60 +333,5 @@ public class AccountCenterTest {
 		MotionEvent e = MotionEvent.obtain(now, now, action, 50, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	/** Registers the phone's contacts or call log (an empty one) under the authority. */
-	private static Phone provider(String authority) {
-		ProviderInfo info = new ProviderInfo();
-		info.authority = authority;
-		return Robolectric.buildContentProvider(Phone.class).create(info).get();
-	}
-
-	/**
-	 * What a phone holds: contacts (raw contacts and their data rows; a name row names its raw
-	 * contact) and the call log. Each URI's last segment is its table.
-	 */
-	public static class Phone extends ContentProvider {
-		SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table raw_contacts (_id integer primary key autoincrement, display_name text)");
-			db.execSQL("create table data (_id integer primary key autoincrement, raw_contact_id integer,"
-					+ " mimetype text, data1 text, data2 text)");
-			db.execSQL("create table calls (_id integer primary key, number text, name text, type integer, date integer)");
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			long id = db.insert(uri.getLastPathSegment(), "_id", values);
-			if ("vnd.android.cursor.item/name".equals(values.getAsString("mimetype"))) {
-				db.execSQL("update raw_contacts set display_name = ? where _id = ?",
-						new Object[] { values.getAsString("data2"), values.getAsLong("raw_contact_id") });
-			}
-			return ContentUris.withAppendedId(uri, id);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update(uri.getLastPathSegment(), values, selection, args);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
 	}
 }

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.awaitToast;
+import static com.bradano.anycall.AppTestSupport.click;
+import static com.bradano.anycall.AppTestSupport.toast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -25,9 +23,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.AppTestSupport;
+import com.bradano.anycall.HostContacts;
 import com.valvilor.R;
 
 import java.util.Arrays;
@@ -57,8 +55,7 @@ public class ChargeTest {
 	@Before
 	public void setUp() {
 		server = AppTestSupport.startServer();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
-				.edit().putString("account", "13800138000").putString("password", "hashed").commit();
+		AppTestSupport.storeLogin("13800138000");
 	}
 
 	@After
@@ -173,21 +170,23 @@ public class ChargeTest {
 		Activity card = AppTestSupport.follow(click(payMethod(), R.id.ib_charge_mode_cmcc));
 		ViewGroup cards = (ViewGroup) card.findViewById(R.id.ll_charge_card);
 		click(card, R.id.bt_add_card);
-		assertEquals("请先选择充值面额", toastText());
+		assertEquals("请先选择充值面额", toast());
 		assertEquals(1, cards.getChildCount());
 		cards.getChildAt(0).findViewById(R.id.ib_charge_card_delete).performClick();
-		assertEquals("最后一张不能删除！", toastText());
+		assertEquals("最后一张不能删除！", toast());
 		assertEquals(1, cards.getChildCount());
 		pickFaceValue(cards.getChildAt(0), "50元");
 		typeCard(cards.getChildAt(0), "123456789012", "12345678");
 		click(card, R.id.bt_charge);
-		assertEquals("第1张充值卡卡号不正确", toastText());
+		assertEquals("第1张充值卡卡号不正确", toast());
 		assertFalse(server.requests().contains("/anycall_app/Yeepay/chargeM.an"));
 	}
 
 	@Test
 	public void aContactsNumberIsPickedForThePayMethod() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		HostContacts phone = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+		long zhang = phone.add("Zhang San", "Zhang San", 0, "138 0013 8001");
+		phone.addPhone(zhang, "+86 139-0013-9002", Phone.TYPE_WORK);
 		Activity mode = payMethod();
 		click(mode, R.id.ib_charge_contact);
 		ShadowActivity.IntentForResult started = shadowOf(mode).getNextStartedActivityForResult();
@@ -258,7 +257,7 @@ public class ChargeTest {
 
 	/** The account center (the "我" tab). */
 	private MoreActivity center() {
-		return AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		return AppTestSupport.open(MoreActivity.class);
 	}
 
 	/** The account center once the balance reply is shown. */
@@ -289,29 +288,9 @@ public class ChargeTest {
 		return AppTestSupport.open(tapAmount(amounts(), 1));
 	}
 
-	private static Activity click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		return activity;
-	}
-
 	private static Activity clickText(Activity activity, String text) {
-		find(activity.getWindow().getDecorView(), text).performClick();
+		AppTestSupport.byText(activity.getWindow().getDecorView(), text).performClick();
 		return activity;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Opens the card's face-value drop-down and picks the value. */
@@ -330,63 +309,5 @@ public class ChargeTest {
 	private static void typeCard(View card, String number, String password) {
 		((EditText) card.findViewById(R.id.et_charge_number)).setText(number);
 		((EditText) card.findViewById(R.id.et_charge_pwd)).setText(password);
-	}
-
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		View view = toast.getView();
-		TextView text = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.tvTextToast);
-		return text.getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		AppTestSupport.await(() -> text.equals(toastText()));
-	}
-
-	/** The phone's contacts: one contact with a mobile and a work number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "photo_id", "starred",
-						"sort_key", "has_phone_number" });
-				if ("starred=0".equals(selection)) {
-					c.addRow(new Object[] { 1, "Zhang San", 0, 0, "Zhang San", 1 });
-				}
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.TYPE, Phone.LABEL });
-			c.addRow(new Object[] { "138 0013 8001", Phone.TYPE_MOBILE, null });
-			c.addRow(new Object[] { "+86 139-0013-9002", Phone.TYPE_WORK, null });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

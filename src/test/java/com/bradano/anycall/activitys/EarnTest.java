@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.open;
+import static com.bradano.anycall.AppTestSupport.text;
+import static com.bradano.anycall.AppTestSupport.toast;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
@@ -25,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.AppTestSupport;
 import com.bradano.anycall.db.DatabaseHelper;
@@ -47,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CallServer;
 
@@ -65,30 +65,12 @@ public class EarnTest {
 	public void setUp() {
 		server = AppTestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("account", "13800138000")
-				.putString("password", "hashed").putString("userId", "10001").commit();
+		AppTestSupport.storeLogin("13800138000").edit().putString("userId", "10001").commit();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private <T extends Activity> T open(Class<T> cls) {
-		return AppTestSupport.open(new Intent(app, cls));
-	}
-
-	/** The text of the latest toast, also of the app's own toasts that carry a layout. */
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		if (toast.getView() == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		TextView text = toast.getView().findViewById(R.id.tvTextToast);
-		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	private PopupWindow popup() {
@@ -127,10 +109,6 @@ public class EarnTest {
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String popupText(PopupWindow popup, int id) {
@@ -200,7 +178,7 @@ public class EarnTest {
 		AppTestSupport.await(() -> wall.getChildCount() == 2);
 		wall.getChildAt(0).performClick();
 		IntegralWallActivity offerWall = AppTestSupport.follow(down);
-		AppTestSupport.await(() -> "暂无新的下载奖励".equals(toastText()));
+		AppTestSupport.awaitToast("暂无新的下载奖励");
 		assertTrue(server.requests().contains(MT + "djApp.do"));
 		offerWall.findViewById(R.id.Integral_back_bt).performClick();
 		assertTrue(offerWall.isFinishing());
@@ -229,7 +207,7 @@ public class EarnTest {
 
 		// once the app runs, the next start of this app reports it installed
 		running("com.example.demoapp1");
-		AppTestSupport.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		AppTestSupport.launch();
 		AppTestSupport.await(() -> server.requests().contains(MT + "installApp.do"));
 		assertEquals("com.example.demoapp1 1 1", appRecord("101"));
 	}
@@ -254,7 +232,7 @@ public class EarnTest {
 		ListView list = gifts.findViewById(R.id.gift_detail_bodylist);
 		// the header, today's sign-in, and the demo account's two earlier gifts
 		AppTestSupport.await(() -> list.getCount() == 4);
-		AppTestSupport.await(() -> server.requests().contains(MT + "installApp.do") && "安装记录已收到".equals(toastText()));
+		AppTestSupport.await(() -> server.requests().contains(MT + "installApp.do") && "安装记录已收到".equals(toast()));
 		assertEquals("com.example.demoapp1 1 1", appRecord("101"));
 
 		SimpleDateFormat day = new SimpleDateFormat("yy-MM-dd");
@@ -322,7 +300,7 @@ public class EarnTest {
 	public void noGiftRecordsWhenTheServerGivesNone() {
 		server.stop();
 		open(GiftDetailActivity.class);
-		AppTestSupport.await(() -> "暂无赠送记录".equals(toastText()));
+		AppTestSupport.awaitToast("暂无赠送记录");
 	}
 
 	@Test
@@ -337,6 +315,6 @@ public class EarnTest {
 
 		server.stop();
 		open(RecommendActivity.class);
-		AppTestSupport.await(() -> "暂时无推荐应用".equals(toastText()));
+		AppTestSupport.awaitToast("暂时无推荐应用");
 	}
 }

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.text;
+import static com.bradano.anycall.AppTestSupport.toast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,6 +26,7 @@ import com.bradano.anycall.message.MessageShowActivity;
 import com.bradano.anycall.security.constant.MessageCenterItem;
 import com.valvilor.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CallServer;
 
@@ -60,8 +59,7 @@ public class MessagesTest {
 	@Before
 	public void setUp() {
 		server = AppTestSupport.startServer();
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
-				.putString("account", "13800138000").putString("password", "hashed").commit();
+		AppTestSupport.storeLogin("13800138000");
 	}
 
 	@After
@@ -71,7 +69,7 @@ public class MessagesTest {
 
 	/** The account center (the Tab's fourth tab) and its messages entry. */
 	private Intent centerIntent() {
-		MoreActivity more = AppTestSupport.open(new Intent(app, MoreActivity.class));
+		MoreActivity more = AppTestSupport.open(MoreActivity.class);
 		more.findViewById(R.id.rl_message_info).performClick();
 		Intent started = AppTestSupport.awaitStarted(more);
 		assertEquals("2", started.getStringExtra("type"));
@@ -83,7 +81,7 @@ public class MessagesTest {
 		AtomicBoolean done = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
 		AppTestSupport.await(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.idle();
 	}
 
 	private static List<MessageCenterItem> rows(Context context) {
@@ -95,26 +93,13 @@ public class MessagesTest {
 		return ((MessageCenterItem) center.mListView.getItemAtPosition(pos)).getTitle();
 	}
 
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
 	private int count(String path) {
-		int n = 0;
-		for (String p : server.requests()) {
-			n += path.equals(p) ? 1 : 0;
-		}
-		return n;
+		return Collections.frequency(server.requests(), path);
 	}
 
 	private static boolean showsPicture(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -186,7 +171,7 @@ public class MessagesTest {
 
 		View row = center.mAdapter.getView(2, null, center.mListView);
 		row.findViewById(R.id.icon_delete).performClick();
-		AppTestSupport.await(() -> "删除成功".equals(toast()));
+		AppTestSupport.awaitToast("删除成功");
 		assertEquals(2, center.mListView.getCount());
 		assertEquals(2, rows(app).size());
 
@@ -201,8 +186,7 @@ public class MessagesTest {
 
 	@Test
 	public void theLaunchStoresTheUnreadCountsThatTheTabBadgesShow() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Intent toTab = AppTestSupport.awaitStarted(AppTestSupport.open(launcher));
+		Intent toTab = AppTestSupport.awaitStarted(AppTestSupport.launch());
 		assertTrue(server.requests().contains("/anycall_app//Message/unreadMessageCounts.do"));
 		SharedPreferences info = app.getSharedPreferences("Messageinfo", Context.MODE_PRIVATE);
 		assertEquals(2, info.getInt("systemCounts", -1));

@@ -4,32 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bradano.anycall.AppTestSupport.click;
+import static com.bradano.anycall.AppTestSupport.idle;
+import static com.bradano.anycall.AppTestSupport.text;
+import static com.bradano.anycall.AppTestSupport.toast;
+import static com.bradano.anycall.AppTestSupport.type;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradano.anycall.AnycallApplication;
 import com.bradano.anycall.AppTestSupport;
+import com.bradano.anycall.HostContacts;
 import com.bradano.anycall.activitys.SystemSetActivity;
 import com.bradano.anycall.db.CallRecord;
 import com.bradano.anycall.db.TimedCall;
@@ -51,12 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.CallServer;
@@ -79,8 +74,7 @@ public class TimedCallTest {
 	public void setUp() {
 		server = AppTestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("account", ACCOUNT)
-				.putString("password", "hashed").commit();
+		AppTestSupport.storeLogin(ACCOUNT);
 		Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, NOTIFICATION.toString());
 		// as in a fresh process: the screens hand their values over in static fields
 		ClockUtil.ClockConstant.weekRepeatDays = "";
@@ -138,8 +132,8 @@ public class TimedCallTest {
 	@Test
 	public void createsAOneTimeCallFromItsScreensAndSetsItsAlarm() {
 		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
-		contacts.add("王经理", "wang", "139 1234 5678");
-		Robolectric.setupContentProvider(HostMedia.class, "media");
+		contacts.add("王经理", "wang", 0, "139 1234 5678");
+		Robolectric.setupContentProvider(HostContacts.class, "media");
 		ActivityController<TimedCallActivity> list = Robolectric.buildActivity(TimedCallActivity.class).setup();
 		assertEquals(View.VISIBLE, list.get().findViewById(R.id.ll_create_new_clock).getVisibility());
 		click(list.get(), R.id.rl_create_new_clock);
@@ -202,14 +196,7 @@ public class TimedCallTest {
 	/** Job 2, repeat and weekdays: a weekly call rings on the next of the chosen weekdays. */
 	@Test
 	public void weeklyCallRingsOnTheNextChosenWeekday() {
-		ActivityController<TimedCallContextActivity> edit = Robolectric.buildActivity(TimedCallContextActivity.class).setup();
-		type(edit.get(), R.id.editText_timecall_theme, "周会");
-		type(edit.get(), R.id.editText_timecall_num, "13912345678");
-		click(edit.get(), R.id.layout_cycle_select);
-		ActivityController<SetRepeatActivity> repeat = next(edit.get());
-		click(repeat.get(), R.id.rb_every_week);
-		repeat.get().onBackPressed();
-		back(edit);
+		ActivityController<TimedCallContextActivity> edit = repeating("周会", R.id.rb_every_week);
 		assertEquals("每周", text(edit.get(), R.id.textview_cycle));
 
 		click(edit.get(), R.id.layout_set_week);
@@ -243,14 +230,7 @@ public class TimedCallTest {
 	 */
 	@Test
 	public void alarmRingsPlacesTheCallAndSetsTheNextMonth() {
-		ActivityController<TimedCallContextActivity> edit = Robolectric.buildActivity(TimedCallContextActivity.class).setup();
-		type(edit.get(), R.id.editText_timecall_theme, "交房租");
-		type(edit.get(), R.id.editText_timecall_num, "13912345678");
-		click(edit.get(), R.id.layout_cycle_select);
-		ActivityController<SetRepeatActivity> repeat = next(edit.get());
-		click(repeat.get(), R.id.rb_every_month);
-		repeat.get().onBackPressed();
-		back(edit);
+		ActivityController<TimedCallContextActivity> edit = repeating("交房租", R.id.rb_every_month);
 		click(edit.get(), R.id.layout_set_time);
 		ActivityController<SetTimeActivity> time = next(edit.get());
 		((WheelView) time.get().findViewById(R.id.hour)).setCurrentItem(0);
@@ -268,14 +248,14 @@ public class TimedCallTest {
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
 		idle();
 		assertTrue(players.get(players.size() - 1).isPlaying());
-		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		List<View> windows = AppTestSupport.windows();
 		View window = windows.get(windows.size() - 1);
 		assertEquals("交房租", ((TextView) window.findViewById(R.id.showstate)).getText().toString());
 		assertEquals(1, alarms().size());
 		assertEquals(nextMonth, alarms().get(0).getTriggerAtMs());
 
 		click(window.findViewById(R.id.dialog_button_ok));
-		AppTestSupport.await(() -> "拨号成功，请等待服务器接通".equals(toast()));
+		AppTestSupport.awaitToast("拨号成功，请等待服务器接通");
 		assertTrue(server.requests().contains("/anycall_app/MT/p2p.an"));
 		assertFalse(players.get(players.size() - 1).isPlaying());
 		assertEquals("13912345678", db().findAllByWhere(CallRecord.class, "account='" + ACCOUNT + "'").get(0).getPhone());
@@ -305,6 +285,19 @@ public class TimedCallTest {
 
 	private FinalDb db() {
 		return ((AnycallApplication) app).getFinalDb();
+	}
+
+	/** The create screen with the title, a number, and the repeat picked on the repeat screen. */
+	private static ActivityController<TimedCallContextActivity> repeating(String title, int repeat) {
+		ActivityController<TimedCallContextActivity> edit = Robolectric.buildActivity(TimedCallContextActivity.class).setup();
+		type(edit.get(), R.id.editText_timecall_theme, title);
+		type(edit.get(), R.id.editText_timecall_num, "13912345678");
+		click(edit.get(), R.id.layout_cycle_select);
+		ActivityController<SetRepeatActivity> screen = next(edit.get());
+		click(screen.get(), repeat);
+		screen.get().onBackPressed();
+		back(edit);
+		return edit;
 	}
 
 	/** Stores a one-time call of this account as the create screen does, with its alarm. */
@@ -355,128 +348,12 @@ public class TimedCallTest {
 
 	/** Follows the screen that the activity starts. */
 	private static <T extends Activity> ActivityController<T> next(Activity from) {
-		Intent intent = AppTestSupport.awaitStarted(from);
-		try {
-			@SuppressWarnings("unchecked")
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return AppTestSupport.controller(AppTestSupport.awaitStarted(from));
 	}
 
 	/** Comes back to the screen after the one it started has finished. */
 	private static void back(ActivityController<?> screen) {
 		screen.pause().stop().restart().start().resume();
 		idle();
-	}
-
-	private static void click(Activity activity, int id) {
-		click(activity.findViewById(id));
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		idle();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
-	/** The phone's contacts: one table read as contacts and as their phone rows (one number each). */
-	public static class HostContacts extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE c(_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, sort_key TEXT,"
-					+ " starred INTEGER DEFAULT 0, photo_id INTEGER, has_phone_number INTEGER DEFAULT 1, data1 TEXT,"
-					+ " data2 INTEGER DEFAULT 2, data3 TEXT)");
-			return true;
-		}
-
-		void add(String name, String sortKey, String number) {
-			ContentValues values = new ContentValues();
-			values.put("display_name", name);
-			values.put("sort_key", sortKey);
-			values.put("data1", number);
-			long id = db.insert("c", null, values);
-			db.execSQL("UPDATE c SET contact_id = _id WHERE _id = ?", new Object[] { id });
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query("c", projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
-	/** The phone's media store: every audio file it is asked about is the alarm sound "Argon". */
-	public static class HostMedia extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { "/system/media/audio/alarms/Argon.ogg" });
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
 	}
 }
