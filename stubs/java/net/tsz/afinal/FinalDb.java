@@ -102,19 +102,6 @@ public class FinalDb {
 	}
 
 	/**
-	 * 按主键更新实体的所有列
-	 */
-	public void update(Object entity) {
-		SQLiteDatabase db = openTable(entity.getClass());
-		Field idField = idField(entity.getClass());
-		ContentValues values = toValues(entity, idField);
-		String table = tableName(entity.getClass());
-		debug("UPDATE " + table + " " + values + " WHERE " + idField.getName());
-		db.update(table, values, idField.getName() + "=?",
-				new String[] { String.valueOf(get(idField, entity)) });
-	}
-
-	/**
 	 * 按主键删除实体
 	 */
 	public void delete(Object entity) {
@@ -134,10 +121,6 @@ public class FinalDb {
 		String where = isEmpty(strWhere) ? null : strWhere;
 		debug("DELETE FROM " + tableName(clazz) + " WHERE " + where);
 		db.delete(tableName(clazz), where, null);
-	}
-
-	public <T> List<T> findAll(Class<T> clazz) {
-		return findAllByWhere(clazz, null, null);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz, String orderBy) {
