@@ -144,7 +144,7 @@ public class DialerTest {
 
 	private List<String> records(String columns) {
 		List<String> rows = new ArrayList<String>();
-		app.getFinalDb().findAll(CallRecord.class); // the table, made on first use
+		app.getFinalDb().findAll(CallRecord.class, null); // the table, made on first use
 		for (DbModel row : app.getFinalDb().findDbModelListBySQL(
 				"SELECT " + columns + " AS r FROM Anycall_CallRecord ORDER BY id")) {
 			rows.add(row.getString("r"));

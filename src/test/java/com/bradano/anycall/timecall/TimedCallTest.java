@@ -277,7 +277,7 @@ public class TimedCallTest {
 		click(edit.get(), R.id.bt_create_save);
 		assertEquals("设置的时间已经过了哦！", toast());
 		assertFalse(edit.get().isFinishing());
-		assertEquals(0, db().findAll(TimedCall.class).size());
+		assertEquals(0, db().findAll(TimedCall.class, null).size());
 		assertEquals(0, alarms().size());
 	}
 
