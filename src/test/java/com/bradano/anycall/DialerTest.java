@@ -162,8 +162,9 @@ public class DialerTest {
 		List<String> rows = new ArrayList<String>();
 		ListView list = (ListView) dialer.findViewById(R.id.switchboard_call_contacts_ltv);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView count = (TextView) recordRow(dialer, i).findViewById(R.id.call_record_count);
-			rows.add(((TextView) recordRow(dialer, i).findViewById(R.id.call_record_name)).getText()
+			View row = recordRow(dialer, i);
+			TextView count = (TextView) row.findViewById(R.id.call_record_count);
+			rows.add(((TextView) row.findViewById(R.id.call_record_name)).getText()
 					+ (count.getVisibility() == View.VISIBLE ? count.getText().toString() : ""));
 		}
 		return rows;

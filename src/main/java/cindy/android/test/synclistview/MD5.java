@@ -1,8 +1,6 @@
 package cindy.android.test.synclistview;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.bradano.anycall.security.encrypt.tool.EncryptTool;
 
 /**
  * MD5 摘要
@@ -10,21 +8,9 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
 	/**
-	 * 字符串（UTF-8）的 MD5，32 位小写十六进制
+	 * 字符串的 MD5，32 位小写十六进制（EncryptTool.MD5）
 	 */
 	public static String getMD5(String str) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		return EncryptTool.MD5(str);
 	}
 }

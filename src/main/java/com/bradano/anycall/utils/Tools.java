@@ -3,11 +3,9 @@ package com.bradano.anycall.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
 import com.bradano.anycall.db.CallRecord;
@@ -102,27 +100,8 @@ public class Tools {
 	 * 按号码在通讯录中查找联系人姓名，找不到时返回 ""
 	 */
 	public static String searchContactNameByPhone(String phone, Context context) {
-		if (TextUtils.isEmpty(phone)) {
-			return "";
-		}
-		Cursor cursor = null;
-		try {
-			Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-					Uri.encode(phone));
-			cursor = context.getContentResolver().query(uri,
-					new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				String name = cursor.getString(0);
-				return name == null ? "" : name.trim();
-			}
-		} catch (Exception e) {
-			SLog.e("Tools", "查找联系人出错", e);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return "";
+		String[] contact = Utils.lookupContact(context, phone);
+		return contact == null || contact[1] == null ? "" : contact[1].trim();
 	}
 
 	/**

@@ -16,9 +16,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
@@ -26,14 +23,10 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.view.Gravity;
-import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.valvilor.R;
 import com.bradano.anycall.constant.NetConfig;
+import com.bradano.anycall.net.http.HttpClient;
+import com.bradano.anycall.ui.CustomProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -115,45 +108,24 @@ public class Utils {
 	}
 
 	/**
-	 * 加载框：转圈加一行文字，点击框外不关闭
+	 * 加载框（CustomProgressDialog）：转圈加一行文字，点击框外不关闭
 	 * 
 	 * @param cancelable
 	 *            能否用返回键取消
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg,
 			boolean cancelable) {
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		int padding = dip2Px(context, 20);
-		layout.setPadding(padding, padding, padding, padding);
-		layout.setBackgroundResource(R.drawable.login_loading_bg);
-
-		ProgressBar progressBar = new ProgressBar(context);
-		layout.addView(progressBar);
-
-		TextView msgTv = new TextView(context);
-		msgTv.setText(msg);
-		msgTv.setTextColor(Color.WHITE);
-		msgTv.setGravity(Gravity.CENTER);
-		msgTv.setPadding(0, dip2Px(context, 10), 0, 0);
-		layout.addView(msgTv);
-
-		Dialog dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(layout);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		CustomProgressDialog dialog = CustomProgressDialog.createDialog(context);
+		dialog.setMessage(msg);
 		dialog.setCancelable(cancelable);
-		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 
 	/**
 	 * dp 转为像素
 	 */
-	public static int dip2Px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+	public static int dip2Px(Context context, int dpValue) {
+		return UiTools.convertDipOrPx(context, dpValue);
 	}
 
 	/**
@@ -184,13 +156,7 @@ public class Utils {
 	 * 网络是否已连接
 	 */
 	public static boolean isConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpClient.isConnect(context);
 	}
 
 	/**
@@ -363,7 +329,7 @@ public class Utils {
 	/**
 	 * 按号码查联系人，返回 {id, 姓名}，不是联系人时返回 null
 	 */
-	private static String[] lookupContact(Context context, String phone) {
+	static String[] lookupContact(Context context, String phone) {
 		if (TextUtils.isEmpty(phone)) {
 			return null;
 		}
@@ -439,10 +405,7 @@ public class Utils {
 	 */
 	public static void starredRecord(int sdkVersion, Context context,
 			String name, boolean isStarred) {
-		ContentValues values = new ContentValues();
-		values.put(Contacts.STARRED, isStarred ? 0 : 1);
-		context.getContentResolver().update(Contacts.CONTENT_URI, values,
-				Contacts.DISPLAY_NAME + "=?", new String[] { name });
+		toggleStarred(context, Contacts.DISPLAY_NAME, name, isStarred);
 	}
 
 	/**
@@ -451,10 +414,16 @@ public class Utils {
 	 */
 	public static void updateStarred(int sdkVersion, Context context,
 			String contactId, boolean isStarred) {
+		toggleStarred(context, Contacts._ID, contactId, isStarred);
+	}
+
+	// column 为 value 的联系人：已收藏则取消，否则收藏
+	private static void toggleStarred(Context context, String column,
+			String value, boolean isStarred) {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.STARRED, isStarred ? 0 : 1);
 		context.getContentResolver().update(Contacts.CONTENT_URI, values,
-				Contacts._ID + "=?", new String[] { contactId });
+				column + "=?", new String[] { value });
 	}
 
 	/**

@@ -23,14 +23,13 @@ import java.util.List;
  */
 public class WheelView extends View {
 
-	/** 默认显示的条目数 */
-	private static final int DEF_VISIBLE_ITEMS = 5;
+	/** 显示的条目数 */
+	private static final int VISIBLE_ITEMS = 5;
 	/** 对齐动画时长 */
 	private static final int JUSTIFY_DURATION = 300;
 
 	private WheelViewAdapter mViewAdapter;
 	private int mCurrentItem = 0;
-	private int mVisibleItems = DEF_VISIBLE_ITEMS;
 	private boolean mCyclic = false;
 
 	/** 条目的 View 以它为父布局创建并放在里面，它不挂到窗口上，条目由 onDraw 逐个画出 */
@@ -164,7 +163,7 @@ public class WheelView extends View {
 			return;
 		}
 		// 多取一项，拖动时上下边缘不留空
-		int half = mVisibleItems / 2 + 1;
+		int half = VISIBLE_ITEMS / 2 + 1;
 		mFirstItem = mCurrentItem - half;
 		for (int i = mFirstItem; i <= mCurrentItem + half; i++) {
 			View v;
@@ -219,7 +218,7 @@ public class WheelView extends View {
 			mItemHeight = maxHeight;
 		}
 		int width = maxWidth + getPaddingLeft() + getPaddingRight();
-		int height = mItemHeight * mVisibleItems + getPaddingTop() + getPaddingBottom();
+		int height = mItemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
 				resolveSize(height, heightMeasureSpec));
 	}
