@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +184,9 @@ public class ContactsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_no_record).getVisibility());
 		ListView history = detail.findViewById(R.id.record_details_calltime_list);
 		assertEquals(1, history.getAdapter().getCount());
+		// a tap on the new record calls its number again
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertEquals("13912345678", AppTestSupport.awaitStarted(detail).getStringExtra("tel"));
 	}
 
 	@Test
@@ -325,9 +329,20 @@ public class ContactsTest {
 	@Test
 	public void aFailingContactsQueryLeadsToTheGuideOfTheNamedApp() throws Exception {
 		contacts.denied = true;
-		ContactActivity screen = contactsTab().get();
+		ActivityController<ContactActivity> tab = contactsTab();
+		ContactActivity screen = tab.get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.read_error_rl).getVisibility());
 		assertEquals(app.getString(R.string.contactError), AppTestSupport.toast());
+		screen.findViewById(R.id.read_error_bt).performClick();
+		assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+		// allowed in the settings: back on the screen, the list fills and a tap opens the contact
+		contacts.denied = false;
+		contacts.add("张三", "ZHANG 张 SAN 三", 0, "13912345678");
+		tab.pause().resume();
+		AppTestSupport.idle();
+		assertEquals(View.GONE, screen.findViewById(R.id.read_error_rl).getVisibility());
+		row(screen, "张三").performClick();
+		assertEquals("张三", shadowOf(screen).getNextStartedActivity().getStringExtra("contactName"));
 
 		screen.findViewById(R.id.qihoo_manager).performClick();
 		GrantGuideActivity guide = AppTestSupport.follow(screen);

@@ -488,6 +488,9 @@ public class DialerTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, recordRow(dialer, 0), 0, 0);
 		dialer.mLongClickDialog.findViewById(R.id.layout_record_shortcut).performClick();
 		assertEquals("快捷方式创建成功", toast());
+		// the name goes with the other shortcut names, not into the account's "userinfo"
+		assertTrue(app.getSharedPreferences("userInfo", 0).contains("13910001234"));
+		assertFalse(userinfo.contains("13910001234"));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent install = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
@@ -512,6 +515,9 @@ public class DialerTest {
 		NewCallActivity dialer = dialer();
 		dialer.findViewById(R.id.ib_call_set).performClick();
 		SystemSetActivity settings = AppTestSupport.follow(dialer);
+		// the call-settings view: auto-answer shows, the account's rows do not
+		assertTrue(settings.findViewById(R.id.auto_myslipswitch).isShown());
+		assertFalse(settings.findViewById(R.id.modifypassword).isShown());
 		settings.findViewById(R.id.CallerSettings).performClick();
 		SetHostActivity host = AppTestSupport.follow(settings);
 		EditText field = (EditText) host.findViewById(R.id.set_host_phonenum);

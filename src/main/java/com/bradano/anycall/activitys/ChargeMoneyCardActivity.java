@@ -165,6 +165,7 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 					charge_card_layout.addView(view);
 				}
 			}
+			checkButton();
 		}
 	}
 

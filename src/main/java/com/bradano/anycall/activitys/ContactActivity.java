@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -143,6 +144,12 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 		mAccount = shared.getString("account", "");
 		//取出光标
 		cursors = new Cursor[2];
+		indexBar.setOnTouchingLetterChangedListener(new LetterListViewListener());
+
+		search_input = (EditText) findViewById(R.id.search_input);
+		search_input.addTextChangedListener(new TextChangedListener());
+
+		mListView.setOnScrollListener(this);
 		try {
 			// Here isShowNotel still holds its default false; onResume reads the preference and
 			// queries again. If any step in this try throws, the catch shows the error panel and
@@ -153,13 +160,6 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 							"display_name", "photo_id" }, new int[] {
 							R.id.contactitem_nick, R.id.contactitem_catalog });
 			mListView.setAdapter(myAdapter);
-
-			indexBar.setOnTouchingLetterChangedListener(new LetterListViewListener());
-
-			search_input = (EditText) findViewById(R.id.search_input);
-			search_input.addTextChangedListener(new TextChangedListener());
-
-			mListView.setOnScrollListener(this);
 			
 			Intent intent = getIntent();
 			if (intent != null) {
@@ -177,6 +177,12 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 			// Each panel entry opens GrantGuideActivity with its own "grant_packgename" extra.
 			// onResume hides the panel once a query succeeds.
 			read_error_rl.setVisibility(View.VISIBLE);
+			findViewById(R.id.read_error_bt).setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
+				}
+			});
 			LinearLayout ll_qihoo = (LinearLayout) findViewById(R.id.qihoo_manager);
 			ll_qihoo.setOnClickListener(new View.OnClickListener(){
 				@Override

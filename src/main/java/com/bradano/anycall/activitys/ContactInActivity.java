@@ -494,22 +494,22 @@ public class ContactInActivity extends BaseFinalActivity implements
 					mCallTimeAdapter = new CallTimeAdapter(
 							ContactInActivity.this, recordList);
 					mCallTimeLtv.setAdapter(mCallTimeAdapter);
-					mCallTimeLtv
-							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View v, int position, long arg3) {
-									System.out.println("===========ContactInActivity======2========position==="+position);
-									// Reads recordList at click time, so a list reloaded after a
-									// call maps positions to the new records.
-									CallRecord callRecord = recordList
-											.get(position);
-									String phone = callRecord.getPhone();
-									tryCall(phone);
-								}
-							});
 				}
+				mCallTimeLtv
+						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> arg0,
+									View v, int position, long arg3) {
+								System.out.println("===========ContactInActivity======2========position==="+position);
+								// Reads recordList at click time, so a list reloaded after a
+								// call maps positions to the new records.
+								CallRecord callRecord = recordList
+										.get(position);
+								String phone = callRecord.getPhone();
+								tryCall(phone);
+							}
+						});
 			}
 			if (position == 1) {
 				showPhones = (ListView) arg0.findViewById(R.id.myList);

@@ -760,7 +760,7 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 	protected void creatShortcut(String contactName, String phoneNumber, boolean isCreateDirectDailShortcut) {
 
 		Intent intentAdd = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		mPrefer.edit().putString(phoneNumber, contactName).commit(); // 快捷方式中存储联系人姓名
+		getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString(phoneNumber, contactName).commit(); // 快捷方式中存储联系人姓名
 		intentAdd.putExtra("duplicate", false);
 
 		Bundle bundle = new Bundle();

@@ -179,6 +179,7 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 			editText_timecall_theme.setText(ClockConstant.clockTheme);
 			editText_timecall_num.setText(ClockConstant.calledNum);	
 			ClockConstant.cycleWay="0";//没有闹铃项目:仅一次
+			ClockConstant.weekRepeatDays = "";
 			ClockConstant.dateMode = 1;
 			ClockConstant.clockTime = ClockConstant.curHours + ":" + ClockConstant.curMinutes;
 			// The +1 gives the 1-12 month used in dateValue, e.g. curMonth 0 is written as month
@@ -270,11 +271,12 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 			}
 		});
 		
-		// SelectNumber is static, so a picked number is written into the field on every initView,
-		// including each onResume, until the new-clock path clears it.
+		// A number picked from contacts fills the field once; SelectNumber is static, so it is
+		// cleared here and the next initView keeps what the field holds.
 		if (!TextUtils.isEmpty(SelectNumber)) 
 		{
 			editText_timecall_num.setText(SelectNumber);
+			SelectNumber = "";
 		}
 	}
 
@@ -314,12 +316,12 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 			}else if(ClockConstant.cycleWay.equals("3")){//月是 农历
 				
 				System.out.println("sssssssssssssssss="+ClockConstant.dateValue);
-				// An edited monthly dateValue without "|" throws here and falls back to the
-				// current month number, e.g. curMonth 4 gives "5".
+				// An edited monthly dateValue without "|" throws here and falls back to today's
+				// day.
 				try {
 					dateN=ClockConstant.dateValue.split("\\|")[1];
 				} catch (Exception e) {
-					dateN=(ClockConstant.curMonth+1)+"";
+					dateN=ClockConstant.curDays+"";
 				}
 				
 				intent.putExtra("dateN",dateN);
@@ -333,12 +335,11 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 				dateN=ClockConstant.dateValue;
 				intent.putExtra("dateN",dateN);
 			}else if(ClockConstant.cycleWay.equals("3")){//月
-				// A new monthly clock passes the current month number, and a yearly one passes the
-				// current year.
-				dateN=(ClockConstant.curMonth+1)+"";
+				// A new monthly clock passes today's day, and a yearly one today's month-day.
+				dateN=ClockConstant.curDays+"";
 				intent.putExtra("dateN",dateN);
 			}else if(ClockConstant.cycleWay.equals("4")){//年
-				dateN=ClockConstant.curYear+"";
+				dateN=(ClockConstant.curMonth+1)+"-"+ClockConstant.curDays;
 				intent.putExtra("dateN",dateN);
 				
 			}

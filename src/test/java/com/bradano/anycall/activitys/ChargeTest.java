@@ -113,6 +113,7 @@ public class ChargeTest {
 		Activity card = AppTestSupport.follow(click(payMethod(), R.id.ib_charge_mode_cmcc));
 		assertTrue(AppTestSupport.visibleTexts(card).contains("移动充值卡"));
 		ViewGroup cards = (ViewGroup) card.findViewById(R.id.ll_charge_card);
+		assertEquals(View.GONE, card.findViewById(R.id.rl_charge).getVisibility());
 		pickFaceValue(cards.getChildAt(0), "20元");
 		click(card, R.id.bt_add_card);
 		assertEquals(2, cards.getChildCount());
@@ -156,6 +157,9 @@ public class ChargeTest {
 		center.findViewById(R.id.tv_free_mode_explain).performClick();
 		Activity card = AppTestSupport.follow(center);
 		assertTrue(AppTestSupport.visibleTexts(card).contains("1234-5678-9012-3456-7"));
+		// the restored card covers the amount: submit, no further card
+		assertEquals(View.VISIBLE, card.findViewById(R.id.rl_charge).getVisibility());
+		assertEquals(View.GONE, card.findViewById(R.id.bt_add_card).getVisibility());
 		click(card, R.id.charge_back_bt);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -76,8 +76,6 @@ public class TimedCallTest {
 		app = RuntimeEnvironment.getApplication();
 		AppTestSupport.storeLogin(ACCOUNT);
 		Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, NOTIFICATION.toString());
-		// as in a fresh process: the screens hand their values over in static fields
-		ClockUtil.ClockConstant.weekRepeatDays = "";
 	}
 
 	@After
@@ -103,6 +101,12 @@ public class TimedCallTest {
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		ActivityController<TimedCallContextActivity> edit = next(list.get());
 		assertEquals("晚会", text(edit.get(), R.id.editText_timecall_theme));
+		assertEquals(date, text(edit.get(), R.id.tv_call_dete));
+		// the date screen starts from the call's date, and 返回 keeps it
+		click(edit.get(), R.id.layout_set_date);
+		ActivityController<DateSelectActivity> dates = next(edit.get());
+		click(dates.get(), R.id.button_break);
+		back(edit);
 		assertEquals(date, text(edit.get(), R.id.tv_call_dete));
 		type(edit.get(), R.id.editText_timecall_theme, "晚会改");
 		click(edit.get(), R.id.bt_create_save);
@@ -146,6 +150,7 @@ public class TimedCallTest {
 		assertTrue(pick.get().isFinishing());
 		back(edit);
 		assertEquals("13912345678", text(edit.get(), R.id.editText_timecall_num));
+		type(edit.get(), R.id.editText_timecall_num, "13922334455"); // the picked number is filled in once
 
 		click(edit.get(), R.id.layout_set_time);
 		ActivityController<SetTimeActivity> time = next(edit.get());
@@ -183,7 +188,7 @@ public class TimedCallTest {
 		assertTrue(edit.get().isFinishing());
 		TimedCall row = db().findAllByWhere(TimedCall.class, "account='" + ACCOUNT + "'").get(0);
 		assertEquals("开会", row.getClockTitle());
-		assertEquals("13912345678", row.getCalledTel());
+		assertEquals("13922334455", row.getCalledTel());
 		assertEquals("0", row.getRepeatWay());
 		assertEquals(argon.toString(), row.getRingPath());
 		ScheduledAlarm alarm = alarms().get(0);
@@ -196,6 +201,10 @@ public class TimedCallTest {
 	/** Job 2, repeat and weekdays: a weekly call rings on the next of the chosen weekdays. */
 	@Test
 	public void weeklyCallRingsOnTheNextChosenWeekday() {
+		// a daily call opened before leaves its weekdays in the static fields
+		ClockUtil.saveReminder(app, db(), ACCOUNT, "每天", "13912345678", 4000L, "1", 2, 0, "1,2,3,4,5,6,7", "08:30", "1",
+				"08:30", NOTIFICATION.toString(), "默认");
+		Robolectric.buildActivity(TimedCallContextActivity.class, new Intent().putExtra("createDate", "4000")).setup();
 		ActivityController<TimedCallContextActivity> edit = repeating("周会", R.id.rb_every_week);
 		assertEquals("每周", text(edit.get(), R.id.textview_cycle));
 
