@@ -281,36 +281,25 @@ public class MonthlyModeActivity extends BaseFinalActivity {
 		};
 	};
 
-	/** 余额购买的回答 */
+	/** 余额购买的回答：开通以外的回答与下单的相同 */
 	private Handler balanceHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			ResponseParser res = (ResponseParser) msg.obj;
+			if (msg.what != 1) {
+				orderHandler.handleMessage(msg);
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			switch (msg.what) {
-			case 1:
-				// 服务器确认已从余额扣款开通
-				final MyChargeDialog chargeDialog = new MyChargeDialog(MonthlyModeActivity.this, R.style.MyDialog);
-				chargeDialog.show();
-				chargeDialog.listen(new Handler() {
-					public void handleMessage(Message msg) {
-						chargeDialog.dismiss();
-						finish();
-					};
-				});
-				break;
-			case 100:
-				JSONArray requ = res.getDataJsonArray();
-				HandleResult.handleVersion(requ, MonthlyModeActivity.this, false);
-				break;
-			case -3:
-				UiTools.myToast(MonthlyModeActivity.this, R.string.no_connect, 0);
-				break;
-			default:
-				showMsg(res, R.string.networkerror);
-				break;
-			}
+			// 服务器确认已从余额扣款开通
+			final MyChargeDialog chargeDialog = new MyChargeDialog(MonthlyModeActivity.this, R.style.MyDialog);
+			chargeDialog.show();
+			chargeDialog.listen(new Handler() {
+				public void handleMessage(Message msg) {
+					chargeDialog.dismiss();
+					finish();
+				};
+			});
 		};
 	};
 

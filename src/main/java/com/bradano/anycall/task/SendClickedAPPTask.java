@@ -26,8 +26,15 @@ public class SendClickedAPPTask extends AsyncTask<Void, Integer, Integer> {
 	private ResponseParser parser;
 	private Handler handler;
 	private boolean isTasking;
+	private String path;
 
 	public SendClickedAPPTask(Context context, String account, String pwd, String appId, Handler handler) {
+		this(context, account, pwd, appId, handler, "/anycall_app/MT/clickApp.do");
+	}
+
+	/** 同样的上报，发到 path */
+	protected SendClickedAPPTask(Context context, String account, String pwd, String appId, Handler handler, String path) {
+		this.path = path;
 		this.context = context;
 		this.account = account;
 		this.pwd = pwd;
@@ -44,9 +51,9 @@ public class SendClickedAPPTask extends AsyncTask<Void, Integer, Integer> {
 			try {
 				JSONObject param = new JSONObject();
 				param.put("appId", appId);
-				String re = Request.request(context, "/anycall_app/MT/clickApp.do", param, account, pwd);
+				String re = Request.request(context, path, param, account, pwd);
 				String res = Base64Util.decode2Str(re);
-				SLog.out("上报点击应用返回值：" + res);
+				SLog.out("上报应用 " + path + " 返回值：" + res);
 				if (!TextUtils.isEmpty(res)) {
 					parser = new ResponseParser(res);
 					if (parser.getState() == 1) {

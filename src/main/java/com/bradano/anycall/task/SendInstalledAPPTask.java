@@ -1,81 +1,15 @@
 package com.bradano.anycall.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-
-import com.bradano.anycall.net.http.HttpClient;
-import com.bradano.anycall.net.http.Request;
-import com.bradano.anycall.net.param.ResponseParser;
-import com.bradano.anycall.security.encrypt.Base64Util;
-import com.bradano.anycall.utils.SLog;
-
-import org.json.JSONObject;
 
 /**
- * 上报推荐应用已安装（赠送通话时长）
+ * 上报推荐应用已安装（赠送通话时长）：与点击上报相同，发到 installApp.do
  * 
  */
-public class SendInstalledAPPTask extends AsyncTask<Void, Integer, Integer> {
-	private Context context;
-	private String account;
-	private String pwd;
-	private String appId;
-	private ResponseParser parser;
-	private Handler handler;
-	private boolean isTasking;
+public class SendInstalledAPPTask extends SendClickedAPPTask {
 
 	public SendInstalledAPPTask(Context context, String account, String pwd, String appId, Handler handler) {
-		this.context = context;
-		this.account = account;
-		this.pwd = pwd;
-		this.appId = appId;
-		this.handler = handler;
-	}
-
-	@Override
-	protected Integer doInBackground(Void... params) {
-		isTasking = true;
-		if (!HttpClient.isConnect(context)) {
-			return -3;
-		} else {
-			try {
-				JSONObject param = new JSONObject();
-				param.put("appId", appId);
-				String re = Request.request(context, "/anycall_app/MT/installApp.do", param, account, pwd);
-				String res = Base64Util.decode2Str(re);
-				SLog.out("上报已安装应用返回值：" + res);
-				if (!TextUtils.isEmpty(res)) {
-					parser = new ResponseParser(res);
-					if (parser.getState() == 1) {
-						return 1;
-					} else if (parser.getState() == 100) {
-						return 100;
-					} else if (parser.getState() == -10) {
-						return -10;
-					} else {
-						return -1;
-					}
-				} else {
-					return -1;
-				}
-			} catch (Exception e) {
-				return -1;
-			}
-		}
-	}
-
-	@Override
-	protected void onPostExecute(Integer result) {
-		super.onPostExecute(result);
-		this.isTasking = false;
-		if (handler != null) {
-			Message msg = handler.obtainMessage();// 获取message
-			msg.what = result;
-			msg.obj = parser;
-			handler.sendMessage(msg);
-		}
+		super(context, account, pwd, appId, handler, "/anycall_app/MT/installApp.do");
 	}
 }
