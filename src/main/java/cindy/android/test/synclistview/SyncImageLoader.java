@@ -76,8 +76,8 @@ public class SyncImageLoader {
 	 * Allows loading again and wakes up waiting load tasks.
 	 */
 	public void unlock(){
-		mAllowLoad = true;
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
@@ -102,7 +102,7 @@ public class SyncImageLoader {
 		            synchronized(lock){
 		                try {
 		                	DebugUtil.debug("wait start.....");
-							lock.wait();
+							if(!mAllowLoad) lock.wait();
 							DebugUtil.debug("wait end.....");
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -111,6 +111,7 @@ public class SyncImageLoader {
 				}
 	            if(mAllowLoad && firstLoad){
 	            	loadImage(mImageUrl, mPosition, mListener);
+	            	return;
 	            }
 
 	            // Apart from the first load, only positions inside the inclusive range from
@@ -195,21 +196,36 @@ public class SyncImageLoader {
 					+ "/TestSyncListView/" + MD5.getMD5(url));
 			if (cachefile.exists()) {
 				FileInputStream fis = new FileInputStream(cachefile);
-				Bitmap mbm = BitmapFactory.decodeStream(fis);
-				drawable = new BitmapDrawable(mbm);
+				try {
+					Bitmap mbm = BitmapFactory.decodeStream(fis);
+					drawable = new BitmapDrawable(mbm);
+				} finally {
+					fis.close();
+				}
 			} else {
 				URL m = new URL(url);
 				InputStream i = m.openStream();
 				DataInputStream in = new DataInputStream(i);
-				FileOutputStream out = new FileOutputStream(cachefile);
-				byte[] buffer = new byte[1024];
-				int byteread = 0;
+				boolean saved = false;
+				try {
+					FileOutputStream out = new FileOutputStream(cachefile);
+					try {
+						byte[] buffer = new byte[1024];
+						int byteread = 0;
 
-				while ((byteread = in.read(buffer)) != -1) {
-					out.write(buffer, 0, byteread);
+						while ((byteread = in.read(buffer)) != -1) {
+							out.write(buffer, 0, byteread);
+						}
+					} finally {
+						out.close();
+					}
+					saved = true;
+				} finally {
+					if (!saved) {
+						cachefile.delete();
+					}
+					in.close();
 				}
-				in.close();
-				out.close();
 
 				// the download stream is used up, so decode the freshly cached file
 				Bitmap mbm = BitmapFactory.decodeFile(cachefile.getPath());
@@ -218,8 +234,12 @@ public class SyncImageLoader {
 		} else {
 			URL m = new URL(url);
 			InputStream i = m.openStream();
-			Bitmap mbm = BitmapFactory.decodeStream(i);
-			drawable = new BitmapDrawable(mbm);
+			try {
+				Bitmap mbm = BitmapFactory.decodeStream(i);
+				drawable = new BitmapDrawable(mbm);
+			} finally {
+				i.close();
+			}
 		}
 		return drawable;
 	}
