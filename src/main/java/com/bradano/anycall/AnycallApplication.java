@@ -329,6 +329,8 @@ public class AnycallApplication extends Application {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						cursor.close();
 					}
 				}
 				
