@@ -100,14 +100,15 @@ public class Tab extends TabActivity{
 					SLog.out("telString="+it.getDataString());
 					// The number is the text after the first colon of the data URI, e.g.
 					// "tel:10086" splits to ["tel", "10086"] and index 1 is filtered to digits.
-					String[] telNumber = it.getDataString().split(":");
-					shared.edit().putString("calledNumber", ContactActivity.filterUnNumber(telNumber[1])).commit();
+					String[] telNumber = TextUtils.isEmpty(it.getDataString()) ? new String[0] : it.getDataString().split(":");
+					if (telNumber.length > 1) {
+						shared.edit().putString("calledNumber", ContactActivity.filterUnNumber(telNumber[1])).commit();
+					}
 					Intent toLaunchActivity = new Intent(Tab.this, LaunchActivity.class);
 					toLaunchActivity.putExtra("fromTab", true);
 					startActivity(toLaunchActivity);
 					// finish() does not end onCreate, so the tabs below are still built; any
-					// exception in this block, such as a missing data URI or one without a colon,
-					// is swallowed and the activity stays open.
+					// exception in this block is swallowed and the activity stays open.
 					finish();
 				} catch (Exception e) {
 				}
@@ -328,7 +329,7 @@ public class Tab extends TabActivity{
 	 */
 	@Override
 	protected void onNewIntent(Intent it) {
-		super.onNewIntent(intent);
+		super.onNewIntent(it);
 		SLog.v("TabActivity", "onNewIntent");
 		if (it != null) {
 			if (it.getAction() != null) {
