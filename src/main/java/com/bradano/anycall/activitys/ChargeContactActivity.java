@@ -210,6 +210,25 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		if (cursors != null) {
+			if (cursors[0] != null) {
+				cursors[0].close();
+			}
+			if (cursors[1] != null) {
+				cursors[1].close();
+			}
+		}
+		if (mCursor2 != null) {
+			mCursor2.close();
+		}
+	}
+
 	/**
 	 * 读取联系人 特殊机型 判断是否含号码
 	 * 
@@ -342,7 +361,6 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 					view2.setTag(holder);
 					String contactID = view2.getTag(R.string.contactID).toString();
 					String contactName = view2.getTag(R.string.contactName).toString();
-					holder.contactitem_layout.setTag(R.string.contactID, contactName);
 					
 					// Clicking a contact with no number only shows a toast. One number is returned
 					// at once, and several numbers open a chooser.
@@ -389,8 +407,8 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 								}
 								label.add(phoneNumberLabel);
 							} while (phones.moveToNext());
-							phones.close();
 						}
+						phones.close();
 						if(number.size()==1){
 							Intent data = new Intent(ChargeContactActivity.this,ChargeMoneyModeActivity.class);
 							Bundle bundle = new Bundle();
@@ -514,16 +532,14 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 				if ("1".equals(isStar)) {
 					key = "☆";
 				} else {
-					key = getFirstLetter(cursor.getString(cursor.getColumnIndex("display_name"))
-							.trim());
+					key = getFirstLetter(cursor.getString(cursor.getColumnIndex("display_name")));
 				}
 			} else {
 				String isStar = cursor.getString(cursor.getColumnIndex("starred"));
 				if ("1".equals(isStar)) { // 收藏夹
 					key = "☆";
 				} else {
-					key = getFirstLetter(cursor.getString(cursor.getColumnIndex("sort_key"))
-							.trim());
+					key = getFirstLetter(cursor.getString(cursor.getColumnIndex("sort_key")));
 				}
 			}
 			// Only a change of key opens a section. Because rows arrive sorted, each letter then
@@ -697,11 +713,15 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 				mIsBelowHoneycomb = true;
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				mCursor2 = getContentResolver().query(uri, null,
 						"has_phone_number>0", null,
 						"display_name COLLATE LOCALIZED ASC");
 				if (PhoneNumberUtils.isGlobalPhoneNumber(searchKey)
 						&& mCursor2.getCount() == 0) {
+					mCursor2.close();
 					mCursor2 = getContentResolver().query(Phone.CONTENT_URI,
 							null, Phone.NUMBER + " like " + "'%" + searchKey
 									+ "%'", null, null);
@@ -725,11 +745,15 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 				mIsBelowHoneycomb = true;
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				mCursor2 = getContentResolver().query(uri, null,
 						"has_phone_number>0", null,
 						"sort_key COLLATE LOCALIZED ASC");
 				if (PhoneNumberUtils.isGlobalPhoneNumber(searchKey)
 						&& mCursor2.getCount() == 0) {
+					mCursor2.close();
 					mCursor2 = getContentResolver().query(Phone.CONTENT_URI,
 							null, Phone.NUMBER + " like " + "'%" + searchKey
 									+ "%'", null, null);
@@ -752,6 +776,9 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				mCursor2 = getContentResolver().query(uri, null, "has_phone_number>0",
 						null, "sort_key COLLATE LOCALIZED ASC");
 				SearchLocalContactsAdapter searchContactsByNameAdapter = new SearchLocalContactsAdapter(
