@@ -780,6 +780,9 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 				myAdapter = new ContactsCursorAdapter(ContactActivity.this, R.layout.contactview, mCursor, new String[] { "display_name", "photo_id" }, new int[] { R.id.contactitem_nick, R.id.contactitem_catalog });
 				mListView.setAdapter(myAdapter);
 			} else {
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				if (sdkVersion == 7) {
 					// 版本2.1
 					mIsSearch = true;
@@ -796,6 +799,7 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 					// phoneCount as 1.
 					if (PhoneNumberUtils.isGlobalPhoneNumber(str)
 							&& mCursor2.getCount() == 0) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
@@ -828,6 +832,7 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 
 					if (PhoneNumberUtils.isGlobalPhoneNumber(str)
 							&& mCursor2.getCount() == 0) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
@@ -1001,7 +1006,7 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 		ArrayList<String> data = new ArrayList<String>();
 		String phoneNumber = "";
 		ArrayList<String> phoneNumberLabel = new ArrayList<String>();
-		Cursor phones;
+		Cursor phones = null;
 		try {
 			phones = getContentResolver()
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -1090,6 +1095,10 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 			});
 			}
 		} catch (Exception e) {
+		} finally {
+			if (phones != null) {
+				phones.close();
+			}
 		}
 	}
 
