@@ -210,6 +210,7 @@ public class ContactInActivity extends BaseFinalActivity implements
 				Cursor phones = getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null, Phone.CONTACT_ID + " = " + contactId, null, null);
+				try {
 				if (phones.getCount() != 0) {
 					if (phones.moveToFirst()) {
 						// 遍历所有电话号码
@@ -257,7 +258,11 @@ public class ContactInActivity extends BaseFinalActivity implements
 							labelList.add(phoneNumberLabel);
 						} while (phones.moveToNext());
 					}
-					phones.close();
+				}
+				} finally {
+					if (phones != null) {
+						phones.close();
+					}
 				}
 			}
 		} catch (Exception e) {
