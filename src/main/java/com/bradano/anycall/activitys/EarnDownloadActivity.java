@@ -374,12 +374,12 @@ public class EarnDownloadActivity extends BaseFinalActivity {
 			String titleName=itemlist.get(position).get("title");
 			holder.tv_title.setText(titleName);
 			effect = itemlist.get(position).get("effect");
-			// The icon is looked up by name, so effect "3" maps to drawable down_app_3. Every
-			// effect value the server sends needs a matching drawable, because getIdentifier
+			// The icon is looked up by name, so effect "3" maps to drawable down_app_3. An
+			// effect value with no matching drawable shows no icon, because getIdentifier
 			// returns 0 when none is found.
 			int r_drawable_id = context.getResources().getIdentifier(
 					"down_app_" + effect, "drawable", getPackageName());
-			holder.imv_icon.setImageDrawable(context.getResources().getDrawable(
+			holder.imv_icon.setImageDrawable(r_drawable_id == 0 ? null : context.getResources().getDrawable(
 					r_drawable_id));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
