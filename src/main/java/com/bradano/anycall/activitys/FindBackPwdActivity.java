@@ -193,6 +193,7 @@ public class FindBackPwdActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -297,6 +298,10 @@ public class FindBackPwdActivity extends BaseActivity implements
 			new LoginTask(FindBackPwdActivity.this, account, password,
 					new LoginHandler(), false).execute();
 		} else {
+			if (dialog2 != null) {
+				dialog2.dismiss();
+				dialog2 = null;
+			}
 			Tools.myToast(FindBackPwdActivity.this, getResources()
 					.getString(R.string.networkerror), R.drawable.toast_error);
 		}
