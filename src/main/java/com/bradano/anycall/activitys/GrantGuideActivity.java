@@ -72,7 +72,7 @@ public class GrantGuideActivity extends BaseFinalActivity {
 		if (intent != null) {
 			try {
 				// Missing extras throw here and leave the key empty.
-				currentGrent = intent.getExtras().getString("grant_packgename");
+				currentGrent = intent.getExtras().getString("grant_packgename", "");
 			} catch (Exception e) {
 				currentGrent = "";
 			}
