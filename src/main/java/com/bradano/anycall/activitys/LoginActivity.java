@@ -85,7 +85,7 @@ public class LoginActivity extends BaseFinalActivity {
 			phoneNumber = shard.getString("account", "");
 		}
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -93,6 +93,7 @@ public class LoginActivity extends BaseFinalActivity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(inputPassword, 0);
+				timer.cancel();
 			}
 		}, 298);
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseFinalActivity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		inputPassword.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -113,6 +114,7 @@ public class LoginActivity extends BaseFinalActivity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(inputPassword, 0);
+				timer.cancel();
 			}
 		}, 298);
 	}
