@@ -69,6 +69,8 @@ public class MessageDisplayActivity extends BaseActivity implements
 	
 	private MessagePushTask mMessagePushTask;
 	
+	private Dialog mLoadingDialog;// 当前显示的加载对话框
+	
 	FinalDb mFinalDb;
 	
 	@Override
@@ -106,7 +108,7 @@ public class MessageDisplayActivity extends BaseActivity implements
 			}
 			// Only the "Picture" extra from initData can be loaded here. A URL fetched by
 			// MessagePushTask below arrives later in MessageJpushHandler, which loads it.
-			if (!"".equals(PictureURL)) {
+			if (!TextUtils.isEmpty(PictureURL)) {
 				lodImageView(PictureURL);
 			}
 
@@ -146,6 +148,14 @@ public class MessageDisplayActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// 页面初始化
@@ -436,9 +446,13 @@ public class MessageDisplayActivity extends BaseActivity implements
 			protected void onPreExecute() {
 
 				// Created and shown on the UI thread before the background load starts, and
-				// dismissed in onPostExecute.
+				// dismissed in onPostExecute or when the activity is destroyed.
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 				dialog2 = Utils.createLoadingDialog(MessageDisplayActivity.this,
 						"图片加载中...");
+				mLoadingDialog = dialog2;
 
 				dialog2.show();
 
