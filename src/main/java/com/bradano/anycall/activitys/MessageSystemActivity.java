@@ -255,6 +255,7 @@ public class MessageSystemActivity extends BaseActivity implements
 		mAdapter = new MessageSystemAdapter(MessageSystemActivity.this,
 				datas,mFinalDb);
 		mListView.setAdapter(mAdapter);
+		checkVisbile();
 	}
 	public class GetMessageHandler extends Handler {
 		public MessageCenterItem mci = null;
@@ -410,7 +411,7 @@ public class DeleteHandler extends Handler {
 				break;
 			case -1:
 			case -2:
-				if (res.getMsg() != null) {
+				if (res != null && res.getMsg() != null) {
 					UiTools.myToast(MessageSystemActivity.this, res.getMsg(),
 							Toast.LENGTH_SHORT);
 				}
