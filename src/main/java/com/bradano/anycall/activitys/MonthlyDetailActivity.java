@@ -140,6 +140,7 @@ public class MonthlyDetailActivity extends BaseFinalActivity {
 					status = -1;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				status = -1;
 			}
 			return status;
@@ -185,7 +186,8 @@ public class MonthlyDetailActivity extends BaseFinalActivity {
 			case -2:
 			case -1:
 				try {
-					UiTools.myToast(MonthlyDetailActivity.this, res.getMsg(),
+					UiTools.myToast(MonthlyDetailActivity.this,
+							res != null ? res.getMsg() : getString(R.string.networkerror),
 							Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 				}
