@@ -193,6 +193,8 @@ public class MoreActivity extends BaseFinalActivity implements
 			int systemmes = sharedmes.getInt("systemCounts", 0);
 			if (systemmes == 0) {
 				mes_info.setVisibility(View.GONE);
+			} else {
+				mes_info.setVisibility(View.VISIBLE);
 			}
 			System.out.println("---------------onre99---------------------");
 			getBalance();
@@ -365,6 +367,12 @@ public class MoreActivity extends BaseFinalActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tExit.cancel();
 	}
 
 	public void active(View v) {
@@ -607,6 +615,7 @@ public class MoreActivity extends BaseFinalActivity implements
 		ContentResolver resolver = getContentResolver();
 		Cursor cursor = resolver.query(uri, new String[] { "_id" },
 				"display_name=?", new String[] { name }, null);
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			// 有联系人
 			if (cursor.moveToNext()) {
@@ -628,6 +637,11 @@ public class MoreActivity extends BaseFinalActivity implements
 			System.out.println("==============正新建联系人===============2=============" + number);
 			
 			insertBackPhone(number);
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
