@@ -63,6 +63,8 @@ public class QuestionActivity extends BaseFinalActivity {
 	public class questionAdapter extends BaseAdapter {
 		
 		private LayoutInflater inflater;
+		// positions whose expanded state the user has flipped from the initial one
+		private boolean[] toggledRows = new boolean[qTitle.length];
 		public questionAdapter(Context mcontext) {
 			inflater = LayoutInflater.from(mcontext);
 		}
@@ -99,22 +101,26 @@ public class QuestionActivity extends BaseFinalActivity {
 			}
 			holder.title.setText(qTitle[position]);
 			holder.content.setText(qContent[position]);
-			// A row starts expanded only when its position matches the index passed in. Every
-			// other row keeps whatever state its holder already has.
-			if(appendID==position){
-				holder.isAppend = true;
+			// A row starts expanded only when its position matches the index passed in. Each
+			// position's state, flipped by taps, is reapplied whenever the row is bound.
+			holder.isAppend = (appendID==position) != toggledRows[position];
+			if(holder.isAppend){
 				holder.rel_question_content.setVisibility(View.VISIBLE);
 				holder.title.setTextColor(getResources().getColor(R.color.app_blue));
 				holder.arror.setBackgroundDrawable(getResources().getDrawable(R.drawable.center_info_hade_b));
+			}else{
+				holder.rel_question_content.setVisibility(View.GONE);
+				holder.title.setTextColor(getResources().getColor(R.color.contact_text_name));
+				holder.arror.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_arrow));
 			}
 			// tapping the title toggles the answer open or closed
 			holder.rel_question_title.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// The expanded flag belongs to the row view's holder, not to the question
-					// position. Each tap flips it and restyles the answer, title colour and arrow
-					// to match.
+					// The expanded state is recorded per question position. Each tap flips it
+					// and restyles the answer, title colour and arrow to match.
+					toggledRows[position] = !toggledRows[position];
 					holder.isAppend = !holder.isAppend;
 					if(holder.isAppend){
 						holder.rel_question_content.setVisibility(View.VISIBLE);
