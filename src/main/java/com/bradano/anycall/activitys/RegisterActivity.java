@@ -337,6 +337,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -446,6 +447,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 			if (dialog2 != null) {
 				dialog2.dismiss();
+				dialog2 = null;
 			}
 			switch (msg.what) {
 
