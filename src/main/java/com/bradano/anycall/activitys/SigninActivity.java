@@ -85,6 +85,14 @@ public class SigninActivity extends Activity {
 		isOpenApp = shared.getString("isOpenApp", "");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog2 != null && dialog2.isShowing()) {
+			dialog2.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void addTextToTopTextView(TextView view) {
 		StringBuffer textDate = new StringBuffer();
 		textDate.append(calV.getShowYear()).append("年").append(
