@@ -574,6 +574,7 @@ public class SystemSetActivity extends BaseFinalActivity {
                                 return 1;
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -583,6 +584,7 @@ public class SystemSetActivity extends BaseFinalActivity {
                     }
 
                     protected void onPostExecute(Integer result) {
+                        dialog2.dismiss();
                         // updataHandler is assigned in onCreate. This task only starts after a
                         // dialog confirmation, so the handler exists by then.
                         Message msg = updataHandler.obtainMessage();
