@@ -133,7 +133,7 @@ public class CallRecordAdapter extends BaseAdapter {
 			holder.countTv.setVisibility(View.INVISIBLE);
 		}
 
-		// Only call types 1 to 3 set an icon.
+		// Call types 1 to 3 have their own icon; any other type shows type 1's, as a new row does.
 		if (callLog == 1) {
 			holder.callLog.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.calllog_typ_1));
@@ -143,6 +143,9 @@ public class CallRecordAdapter extends BaseAdapter {
 		} else if (callLog == 3) {
 			holder.callLog.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.calllog_typ_3));
+		} else {
+			holder.callLog.setImageDrawable(context.getResources().getDrawable(
+					R.drawable.calllog_typ_1));
 		}
 
 		if (isShowDeleteBtn) {
