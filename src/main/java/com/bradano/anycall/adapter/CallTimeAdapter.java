@@ -439,7 +439,7 @@ public class CallTimeAdapter extends BaseAdapter {
 				// the user must confirm first. Any exception during the check falls through to
 				// dialing directly.
 				if(shared.getBoolean("roam", false)){
-					String mCityString = FindAreaByPhoneNumber.getAreaInfo(shared.getString(shared.getString("account", ""), ""), context);
+					String mCityString = FindAreaByPhoneNumber.getAreaInfo(calleeNum, context);
 					IsRome isRome = new IsRome(context, mCityString);
 					boolean mCond = isRome.isShowRome();
 					if(mCond == false){
