@@ -129,6 +129,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				mHandler = new RemoveHandler();
 				mHandler.setRemoveItem(mci);
 				remove();
 			}
@@ -141,8 +142,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 		public TextView msg_display, msg_time;
 	}
 	/**
-	 * The handler keeps only one pending item. The success branch removes whichever item was set
-	 * last.
+	 * Each delete gets its own handler, so each success removes the item that was deleted.
 	 */
 	public void remove(){
 		if(mHandler.mci != null ){
