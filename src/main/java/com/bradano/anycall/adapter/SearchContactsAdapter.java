@@ -136,6 +136,7 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 		// When the name neither is numeric nor literally contains the query, the highlight comes
 		// from the positions isMatch stored in positionLlist.
 		if (!Utils.isNumber(matchName) && !matchName.contains(filterNum)) {
+			synchronized (person) {
 			if (person.positionLlist.size() > 0 && !TextUtils.isEmpty(pinyin)) {
 				int[] num = Utils.getPinyinNum(pinyin);
 				SpannableStringBuilder style = new SpannableStringBuilder(name);
@@ -173,6 +174,7 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 			} else {
 				holder.name.setText(name);
 			}
+			}
 
 			// && binds tighter than ||. The whole name is coloured on an exact pinyin match of
 			// equal length, or when the space-stripped name equals the query.
@@ -201,7 +203,11 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 						holder.name.setText(matchName);
 						e.printStackTrace();
 					}
+				} else {
+					holder.name.setText(matchName);
 				}
+			} else {
+				holder.name.setText(name);
 			}
 		}
       
@@ -301,10 +307,12 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 						String name = contact.getName();
 						contact.getPinyin();
 						ArrayList<Integer> ll = contact.lettersPosLlist;
+						synchronized (contact) {
 						contact.positionLlist.clear();
 						if (name.contains(constraint)|| 
 								(!TextUtils.isEmpty(tNumber)&&isMatch(tNumber.toCharArray(), str.toCharArray(), 0, 0,ll,0,contact))) {
 								contactList.add(contact);
+						}
 						}
 
 					}
@@ -320,11 +328,13 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 						String callNumber = contact.getPhone();
 						String tNumber = contact.getTNumber();
 						String name = contact.getName();
+						synchronized (contact) {
 						contact.positionLlist.clear();
 						if (name.contains(constraint)) {
 							continue;
 						} else if (isMatch(tNumber.toCharArray(),str.toCharArray(), 0, 0,contact.lettersPosLlist,0,contact)) {
 							continue;
+						}
 						}
 						if(TextUtils.isEmpty(callNumber)){
 							continue;
