@@ -50,7 +50,8 @@ public class ListenService extends Service {
 		SLog.out("=服务启动了");
 		try {
 			TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			telManager.listen(new MyPhoneStateListener(),
+			phoneListener = new MyPhoneStateListener();
+			telManager.listen(phoneListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 			sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		} catch (Exception e) {
@@ -58,6 +59,17 @@ public class ListenService extends Service {
 	}
 
 	private SharedPreferences sp;
+	private MyPhoneStateListener phoneListener;
+
+	@Override
+	public void onDestroy() {
+		if (phoneListener != null) {
+			TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
+		}
+		super.onDestroy();
+	}
 
 	private class MyPhoneStateListener extends PhoneStateListener {
 		@Override
