@@ -76,10 +76,17 @@ public class ConnectService {
 		SLog.out("ResponseCode = " + conn.getResponseCode());
 
 		if (conn.getResponseCode() == 200) {
-			BufferedInputStream inStream = new BufferedInputStream(
-					conn.getInputStream());
-			byte[] data = readStream(inStream);
-			html = new String(data, encoding).trim();
+			BufferedInputStream inStream = null;
+			try {
+				inStream = new BufferedInputStream(
+						conn.getInputStream());
+				byte[] data = readStream(inStream);
+				html = new String(data, encoding).trim();
+			} finally {
+				if (inStream != null)
+					inStream.close();
+				conn.disconnect();
+			}
 		}
 
 		conn.disconnect();
