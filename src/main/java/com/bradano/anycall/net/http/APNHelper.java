@@ -29,6 +29,7 @@ public class APNHelper{
 				{
 					int idIndex = cursor.getColumnIndex("_id");
 					apn = cursor.getString(idIndex);
+					cursor.close();
 
 					return apn;
 				}
@@ -55,7 +56,7 @@ public class APNHelper{
 			nowApn = cursor.getString(idIndex);
 			System.out.println("getNowApn --> str1=" + nowApn);
 		}
-		else
+		if (cursor != null)
 		{
 			cursor.close();
 		}
