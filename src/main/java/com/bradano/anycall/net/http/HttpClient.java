@@ -47,18 +47,29 @@ public class HttpClient
 		HttpURLConnection connection = commonRequest(context, url, method, param, connectTimeout, responseTimeout, properties);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (connection.getResponseCode() == 200)
+		try
 		{
-			GZIPInputStream bis = new GZIPInputStream(connection.getInputStream(), 8192);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = bis.read(buffer)) != -1)
-				baos.write(buffer, 0, len);
-			bis.close();
+			if (connection.getResponseCode() == 200)
+			{
+				GZIPInputStream bis = new GZIPInputStream(connection.getInputStream(), 8192);
+				try
+				{
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = bis.read(buffer)) != -1)
+						baos.write(buffer, 0, len);
+				}
+				finally
+				{
+					bis.close();
+				}
+			}
+			baos.close();
 		}
-		baos.close();
-
-		connection.disconnect();
+		finally
+		{
+			connection.disconnect();
+		}
 		SLog.i("HttpClient", "返回的头id:" + NetConfig.PropertyValue.headIDValue);
 		SLog.i("HttpClient", "返回的cookie:" + NetConfig.PropertyValue.cookieValue);
 		return baos.toByteArray();
@@ -112,6 +123,8 @@ public class HttpClient
 		}
 		else
 		{
+			connection.setConnectTimeout(connectTimeout);
+			connection.setReadTimeout(responseTimeout);
 			connection.setRequestMethod(method);
 		}
 		if ((properties != null) && (properties.size() > 0))
@@ -143,7 +156,7 @@ public class HttpClient
 		NetworkInfo net = manager.getNetworkInfo(1);
 		NetworkInfo mobNetInfo = manager.getNetworkInfo(0);
 
-		if ((!net.isAvailable()) && (mobNetInfo.isAvailable()))
+		if ((net == null || !net.isAvailable()) && (mobNetInfo != null && mobNetInfo.isAvailable()))
 		{
 			String proxyHost = android.net.Proxy.getDefaultHost();
 			int proxyPort = android.net.Proxy.getDefaultPort();
@@ -151,7 +164,7 @@ public class HttpClient
 			SLog.i("HttpClient", "host=" + proxyHost + " port=" + proxyPort);
 			if ((proxyHost != null) && (!"".equals(proxyHost)) && (proxyPort != 0))
 			{
-				if (mobNetInfo.getExtraInfo().equals("cmwap"))
+				if ("cmwap".equals(mobNetInfo.getExtraInfo()))
 				{
 					if (NetworkUtils.isNetworkAvailable(mContext))
 					{
@@ -291,7 +304,8 @@ public class HttpClient
 			String filename = "contact.xml";
 
 			FileInputStream fi = new FileInputStream(file);
-
+			try
+			{
 			DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 			dos.writeBytes(new StringBuilder(String.valueOf(twoHyphens)).append(boundary).append(end).toString());
 			dos.writeBytes(new StringBuilder("Content-Disposition: form-data; name=\"").append(filename).append("\"; filename=\"").append(filename).append("\"").append(end).toString());
@@ -307,7 +321,11 @@ public class HttpClient
 			dos.writeBytes(new StringBuilder(String.valueOf(end)).append(twoHyphens).append(boundary).append(twoHyphens).append(end).toString());
 			dos.flush();
 			dos.close();
-			fi.close();
+			}
+			finally
+			{
+				fi.close();
+			}
 
 			int responseCode = connection.getResponseCode();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -492,14 +510,21 @@ public class HttpClient
 		SLog.out("url = " + url.toString());
 		HttpGet httpRequest = new HttpGet(url);
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		try
+		{
+			HttpResponse response = httpclient.execute(httpRequest);
+			HttpEntity entity = response.getEntity();
+			BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+			InputStream is = bufferedHttpEntity.getContent();
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
 
-		HttpResponse response = httpclient.execute(httpRequest);
-		HttpEntity entity = response.getEntity();
-		BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
-		InputStream is = bufferedHttpEntity.getContent();
-		Bitmap bmp = BitmapFactory.decodeStream(is);
-		
-		return bmp;
+			return bmp;
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 
 	private HttpClient()
