@@ -234,7 +234,7 @@ public class Request {
 			// 按每100个字符分段，分别签名
 			int charlength = param.length()
 					/ 100;
-			String[] strs = new String[charlength + 1];
+			String[] strs = new String[(param.length() + 99) / 100];
 			int j = 0;
 			for (int i = 0; i < param.length(); i = i + 100) {
 				if (j == charlength) {
@@ -326,7 +326,8 @@ public class Request {
 
 		byte[] data = null;
 		try {
-			URL url = new URL("http", "ws.callservice.example", -1, getUrlsr);
+			URL url = new URL("http", "ws.callservice.example", -1,
+					title + "?param=" + URLEncoder.encode(String.valueOf(json), "utf-8"));
 			// 构造property
 			HashMap<String, String> property = new HashMap<String, String>();
 			if(!TextUtils.isEmpty(NetConfig.PropertyValue.headIDValue)){
@@ -419,11 +420,11 @@ public class Request {
 		String httpUrl = url.toString();
 
 		HttpPost httpRequest = new HttpPost(httpUrl);
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 
 		try {
 			// 发出http请求
 			httpRequest.setEntity(httpentity);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 
 			// 若状态码为200 ok
@@ -439,6 +440,8 @@ public class Request {
 
 
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return "";
 	}
