@@ -64,7 +64,7 @@ public class TimedCallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		mInflater = LayoutInflater.from(context);
-		mp = new MediaPlayer();
+		mp = null;
 		if ("com.bradano.anycall.ALARM_TIMED_CALL".equals(intent.getAction())) {
 			System.out.println("\u95f9\u94c3 \u5f00\u542f\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7");
 			final Bundle bundle = intent.getExtras();
@@ -134,7 +134,7 @@ public class TimedCallReceiver extends BroadcastReceiver {
 								Calendar cc = Calendar.getInstance();
 								// Only the year field of cc is read below. Month and day are set
 								// only so that one year can be added.
-								cc.set(nYear, setMonth, setDay);
+								cc.set(nYear, setMonth - 1, setDay);
 								cc.add(Calendar.YEAR, 1);
 								System.out.println("下次 农历年时间===" + cc.get(Calendar.YEAR) + "_" + setMonth + "_" + setDay);
 								int gDate[] = null;
@@ -261,7 +261,7 @@ public class TimedCallReceiver extends BroadcastReceiver {
 				return;
 			}
 			Calendar cc = Calendar.getInstance();
-			cc.set(setYear, setMonth, settDay);
+			cc.set(setYear, setMonth - 1, settDay);
 			// 时间转日期
 			SimpleDateFormat fmt = new SimpleDateFormat();
 			fmt.applyPattern("HH:mm");
@@ -361,6 +361,7 @@ public class TimedCallReceiver extends BroadcastReceiver {
 			public boolean onError(MediaPlayer mp, int i, int j) {
 				try {
 					mp.release();
+					TimedCallReceiver.this.mp = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
