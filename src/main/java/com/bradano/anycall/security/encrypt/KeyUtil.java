@@ -70,9 +70,8 @@ public class KeyUtil {
 
 	public static Key getKey(String filePath) throws BusinessException {
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-					new File(filePath)));
+		try (FileInputStream fileIn = new FileInputStream(new File(filePath));
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			Key key = (Key)in.readObject();
 			return key;
 		} catch (Exception e) {
