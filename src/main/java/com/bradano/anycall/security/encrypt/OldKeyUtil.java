@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 public class OldKeyUtil {
@@ -68,9 +69,8 @@ public class OldKeyUtil {
 
 	public static Key getKey(String filePath) throws BusinessException {
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-					new File(filePath)));
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+					new File(filePath)))) {
 			Key key = (Key)in.readObject();
 			return key;
 		} catch (Exception e) {
@@ -96,7 +96,7 @@ public class OldKeyUtil {
 			if (clazz == PublicKey.class) {
 				retKey = keyFactory.generatePublic(x509KeySpec);
 			} else if (clazz == PrivateKey.class) {
-				retKey = keyFactory.generatePrivate(x509KeySpec);
+				retKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
 			}
 		}catch (BusinessException e){
 			throw e;
