@@ -67,6 +67,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
 	protected Integer doInBackground(Void... params) {
 		resultfile = null;
 		HttpURLConnection urlcon = null;
+		BufferedInputStream input = null;
 		try {
 			SaveFile file = new SaveFile();
 			urlcon = Tools.getConnection(context, anyCallUrlModel, telecomIp, anyCallIp, "");// 获得url地址
@@ -79,7 +80,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
 				return -1;
 			}
 			SLog.out("访问成功");
-			BufferedInputStream input = new BufferedInputStream(urlcon.getInputStream());
+			input = new BufferedInputStream(urlcon.getInputStream());
 			resultfile = file.WriteInput(FilePath, filename, input, urlcon.getContentLength());
 			input.close();
 			if (resultfile == null) {
@@ -92,6 +93,17 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 		return 1;
 	}
@@ -190,7 +202,7 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
 					output.write(data, 0, count);
 					int len = count;
 					currProgress += len;
-					int progress = currProgress * 100 / endProgress;
+					int progress = endProgress > 0 ? (int) (currProgress * 100L / endProgress) : 0;
 
 					// 每读一块就直接通过 handler 通知进度
 					if (currProgress == len) {
@@ -207,6 +219,10 @@ public class DownLoadTask extends AsyncTask<Void, Integer, Integer> {
 				output.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (file != null) {
+					file.delete();
+				}
+				file = null;
 			} finally {
 				try {
 					output.close();
