@@ -80,6 +80,7 @@ public class FindbackPwdTask extends AsyncTask<Void, Integer, Integer> {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return -1;
