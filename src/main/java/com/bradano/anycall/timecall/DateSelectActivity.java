@@ -75,17 +75,21 @@ public class DateSelectActivity extends Activity implements View.OnClickListener
 			// ("4") or a full date; a lunar one (isGN "2") is turned into the solar date first.
 			String dateN = intent.getStringExtra("dateN");
 			if (dateN != null) {
-				String[] d = dateN.split("-");
-				boolean lunar = "2".equals(ClockUtil.ClockConstant.isGN);
-				int[] now = lunar ? LunarCalendarout.solarToLunar(year_c, month_c, day_c) : new int[] { year_c, month_c, day_c };
-				int[] date = { d.length == 3 ? Integer.parseInt(d[0]) : now[0],
-						d.length > 1 ? Integer.parseInt(d[d.length - 2]) : now[1], Integer.parseInt(d[d.length - 1]) };
-				if (lunar) {
-					date = LunarCalendarout.lunarToSolar(date[0], date[1], date[2], false);
+				try {
+					String[] d = dateN.split("-");
+					boolean lunar = "2".equals(ClockUtil.ClockConstant.isGN);
+					int[] now = lunar ? LunarCalendarout.solarToLunar(year_c, month_c, day_c) : new int[] { year_c, month_c, day_c };
+					int[] date = { d.length == 3 ? Integer.parseInt(d[0]) : now[0],
+							d.length > 1 ? Integer.parseInt(d[d.length - 2]) : now[1], Integer.parseInt(d[d.length - 1]) };
+					if (lunar) {
+						date = LunarCalendarout.lunarToSolar(date[0], date[1], date[2], false);
+					}
+					year_c = date[0];
+					month_c = date[1];
+					day_c = date[2];
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
-				year_c = date[0];
-				month_c = date[1];
-				day_c = date[2];
 			}
 
 			// Built before state is assigned below, so the first grid gets the initial empty
