@@ -108,6 +108,7 @@ public class IsRome {
 				LocationManager.NETWORK_PROVIDER, 2000, 0, locationListener);
 		Location location = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		locationManager.removeUpdates(locationListener);
 		if (location != null) {
 			latitude = location.getLatitude(); // 纬度
 			longitude = location.getLongitude(); // 经度
