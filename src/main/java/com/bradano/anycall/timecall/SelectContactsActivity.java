@@ -314,7 +314,6 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					String contactName = v.getTag(R.string.contactName)
 							.toString();
 
-					holder.detail.setTag(R.string.contactID, contactName);
 					int phoneCount = Integer.parseInt(v.getTag(
 							R.string.phoneCount).toString());
 
@@ -392,7 +391,9 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 						}
 
 					}
-					finish();
+					if (phoneCount == 0) {
+						finish();
+					}
 
 				}
 
@@ -753,7 +754,6 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					v.setTag(holder);
 					String ContactID = v.getTag(R.string.contactID).toString();
 					String contactName = v.getTag(R.string.contactName).toString();
-					holder.contactitem_layout.setTag(R.string.contactID, contactName);
 					int phoneCount = Integer.parseInt(v.getTag(R.string.phoneCount).toString());
 
 					if (phoneCount == 0) {
@@ -810,8 +810,8 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 								label.add(phoneNumberLabel);
 
 							} while (phones.moveToNext());
-							phones.close();
 						}
+						phones.close();
 
 						// 弹出获取电话号码的窗口
 						if (number.size() == 1) {
@@ -871,6 +871,12 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 	Timer tExit = new Timer();
 	TimerTask task;
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	public void addContact(View v){
         Intent it = new Intent(Intent.ACTION_INSERT);
         it.setType("vnd.android.cursor.dir/contact");
@@ -903,6 +909,9 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 								R.id.contactitem_catalog });
 				mListView.setAdapter(myAdapter);
 			} else {
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				if (Version == 7) {
 					// mIsSearch stops onResume from replacing the filtered list.
 					mIsSearch = true;
@@ -917,6 +926,7 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					// the Phone table is searched by number substring instead. mIsBelowHoneycomb
 					// stays true so the adapter treats the rows as phone rows.
 					if (PhoneNumberUtils.isGlobalPhoneNumber(str) && mCursor2.getCount() == 0) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 								"data1 like '%" + str + "%'", null, null);
 
@@ -945,6 +955,7 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					// the Phone table is searched by number substring instead. mIsBelowHoneycomb
 					// stays true so the adapter treats the rows as phone rows.
 					if (PhoneNumberUtils.isGlobalPhoneNumber(str) && mCursor2.getCount() == 0) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 								"data1 like '%" + str + "%'", null, null);
 
