@@ -255,8 +255,11 @@ public class TimedCallActivity extends BaseFinalActivity {
 					try {
 						ProgressDialog progressDialog = ProgressDialog.show(TimedCallActivity.this, "",
 								TimedCallActivity.this.getResources().getString(R.string.dialog_now_clear), true, false);
-						// "1=1" matches every TimedCall row, not only this account's rows.
-						db.deleteByWhere(TimedCall.class, "1=1");
+						// Only this account's calls, the ones listed, are deleted.
+						for (int i = 0; i < clocksData.size(); i++) {
+							ClockUtil.cancelReminder(TimedCallActivity.this, clocksData.get(i).getClockDate());
+							db.delete(clocksData.get(i));
+						}
 						clocksData.clear();
 						updata();
 						// Leaves edit mode, since there is nothing left to delete.
@@ -293,8 +296,8 @@ public class TimedCallActivity extends BaseFinalActivity {
 						getResources().getString(R.string.dialog_now_clear), true, false);
 				for (int i = 0; i < clocksData.size(); i++) {
 					ClockUtil.cancelReminder(TimedCallActivity.this, clocksData.get(i).getClockDate());
+					db.delete(clocksData.get(i));
 				}
-				db.deleteByWhere(TimedCall.class, "1=1");
 				clocksData.clear();
 				updata();
 				progressDialog.dismiss();
@@ -379,6 +382,7 @@ public class TimedCallActivity extends BaseFinalActivity {
 					// 删除本地的
 					clocksData.remove(mRecordPosition);
 					mTimedCallAdapter.notifyDataSetChanged();
+					updata();
 
 				} catch (Exception e) {
 				}
