@@ -192,7 +192,8 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 			ClockConstant.strG=ClockConstant.curYear+"-"+(ClockConstant.curMonth+1)+"-"+ClockConstant.curDays;
 
 			//新建闹铃时，默认选择系统通知铃声
-			TinkleUrl = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION).toString();
+			Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+			TinkleUrl = defaultUri != null ? defaultUri.toString() : "";
 			TinkleName = "默认";
 			isOld=false;
 		}	
@@ -487,19 +488,19 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 				// 设置农历的时间
 				
 				ClockConstant.saveDataValue = ClockConstant.strN;
-				int nYear = LunarCalendarout.solarToLunar(ClockConstant.curYear, ClockConstant.curMonth + 1, ClockConstant.curDays)[0];
-					int leapMonth = LunarCalendarout.leapMonth(nYear);
 					String[] setDate = ClockConstant.strN.split("-");
 					int setYear = Integer.parseInt(setDate[0]);
 					int setMonth = Integer.parseInt(setDate[1]);
 					int setDay = Integer.parseInt(setDate[2]);
-					int[] gDate;
-					// The leap flag comes from the leap month of the current lunar year, not of
-					// setYear.
-					if (leapMonth == setMonth) {
-						gDate = LunarCalendarout.lunarToSolar(setYear, setMonth, setDay, true);
-					} else {
-						gDate = LunarCalendarout.lunarToSolar(setYear, setMonth, setDay, false);
+					// strN has no leap mark: the leap month is meant only when the picked solar
+					// date, strG or the "(Y-M-D)" that ends an unchanged clock's text, is its date.
+					int[] gDate = LunarCalendarout.lunarToSolar(setYear, setMonth, setDay, false);
+					if (LunarCalendarout.leapMonth(setYear) == setMonth) {
+						int[] leapDate = LunarCalendarout.lunarToSolar(setYear, setMonth, setDay, true);
+						String leapText = leapDate[0] + "-" + leapDate[1] + "-" + leapDate[2];
+						if (ClockConstant.strG.equals(leapText) || ClockConstant.strG.endsWith("(" + leapText + ")")) {
+							gDate = leapDate;
+						}
 					}
 					ClockConstant.dateValue = gDate[0] + "-" + gDate[1] + "-" + gDate[2];
 				 
@@ -573,20 +574,15 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 				// then is the following month converted and isMonth set.
 				if (new Date().getTime() >= date.getTime()) {
 					Calendar cc = Calendar.getInstance();
-					// The 1-based lunar month goes into the zero-based MONTH field, so after
-					// adding one month get(MONTH) equals nMonth + 1 as a 1-based number. For
-					// example, 5 gives 6, and nMonth 12 overflows into the next year and gives 1
-					// with YEAR one higher.
-					cc.set(nYear, nMonth, setDay);//设置的农历时间
+					// The 1-based lunar month goes into the zero-based MONTH field as nMonth - 1
+					// on day 1, so after adding one month get(MONTH) + 1 is the next 1-based
+					// month. For example, 5 gives 6, and nMonth 12 rolls into the next year and
+					// gives 1 with YEAR one higher.
+					cc.set(nYear, nMonth - 1, 1);//设置的农历时间
 					cc.add(Calendar.MONTH,1);//加上一个月
 					System.out.println("老的"+getStringDate(date.getTime()));
 					System.out.println("new的"+getStringDate(new Date().getTime()));
-					int setMonth = cc.get(Calendar.MONTH);
-					// get(MONTH) returns 0 when nMonth is 11, and that 0 is mapped to month 12
-					// here.
-					if (setMonth == 0) {
-						setMonth = 12;
-					}
+					int setMonth = cc.get(Calendar.MONTH) + 1;
 					System.out.println("下次农行里="+cc.get(Calendar.YEAR)+"_"+setMonth+"_"+setDay);
 					System.out.println("setMonth=" + setMonth);
 					System.out.println("cc.get(Calendar.YEAR)=" + cc.get(Calendar.YEAR));
@@ -704,12 +700,15 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 		String[] setDate = ClockConstant.strN.split("-");
 		setMonth = Integer.parseInt(setDate[0]);
 		setDay = Integer.parseInt(setDate[1]);
+		while (settDay > LunarCalendarout.daysInMonth(nYear, setMonth)) {
+			nYear++;
+		}
+		leapMonth = LunarCalendarout.leapMonth(nYear);
 		
 		System.out.println("农历年="+nYear+"[][][][]设置时间="+setMonth+"_"+setDay);
 		Calendar cc = Calendar.getInstance();
-		// The same zero-based MONTH shift applies here. cc.get(YEAR) is nYear, except for setMonth
-		// 12, which rolls into January and makes it nYear + 1.
-		cc.set(nYear, setMonth, setDay);
+		// MONTH is zero-based, so setMonth - 1 is passed and cc.get(YEAR) stays nYear.
+		cc.set(nYear, setMonth - 1, setDay);
 		System.out.println("下次 农历年时间==="+cc.get(Calendar.YEAR)+"_"+setMonth+"_"+setDay);
 		
 		int nDateSum=LunarCalendarout.daysInMonth(nYear, setMonth);//设置的这个月有多少天
