@@ -33,7 +33,10 @@ public class TimedCallService extends Service {
 		// 按timedCallID查询的定时呼叫记录
 		List<TimedCall> datas = db.findAllByWhere(TimedCall.class, "clockDate=" + timedCallID, "clockDate DESC");
 		System.out.println("timedCallID="+timedCallID);
-		// This throws when no row matches, because the list is then empty.
+		// When no row matches, the list is empty and there is no record to read.
+		if (datas.isEmpty()) {
+			return;
+		}
 		timedCall = datas.get(0);
 		String tip = "";
 		// If reading the title throws, tip stays "".
