@@ -12,8 +12,7 @@ import com.valvilor.R;
 public class CustomProgressDialog extends Dialog {
     
 	/**
-	 * Holds the dialog most recently built by createDialog; setState finds its views through this
-	 * field rather than through this.
+	 * Holds the dialog most recently built by createDialog.
 	 */
 	private static CustomProgressDialog customProgressDialog = null;
    
@@ -99,8 +98,8 @@ public class CustomProgressDialog extends Dialog {
      * the message view or the progress bar.
      */
     public void setState(int state){
-    	TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
-    	ProgressBar progressBar =(ProgressBar) customProgressDialog.findViewById(R.id.progressBar1);
+    	TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg);
+    	ProgressBar progressBar =(ProgressBar) findViewById(R.id.progressBar1);
     	if(tvMsg!=null&&progressBar!=null){
     		switch (state) {
 			case STATE_ONLY_MSG:
