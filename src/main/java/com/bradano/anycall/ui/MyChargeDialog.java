@@ -47,6 +47,7 @@ public class MyChargeDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				msg = handler.obtainMessage();
 				msg.what=1;
 				handler.sendMessage(msg);				
 			}
