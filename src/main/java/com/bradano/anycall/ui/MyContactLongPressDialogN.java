@@ -92,8 +92,8 @@ public class MyContactLongPressDialogN extends Dialog {
 							.trim().split("   ");
 					// Set before dismiss(), so it already holds the tapped number when the dialog
 					// closes.
-					chosenNumber = phoneStr2[1];
-					creatShortcut(name, phoneStr2[1],
+					chosenNumber = phoneStr2[phoneStr2.length - 1];
+					creatShortcut(name, phoneStr2[phoneStr2.length - 1],
 							true);
 					dismiss();
 					break;
