@@ -133,6 +133,7 @@ public class MyDialog extends Dialog {
 
 				@Override
 				public void onClick(View v) {
+					msg = handler.obtainMessage();
 					msg.what = 0;
 					handler.sendMessage(msg);
 				}
@@ -141,6 +142,7 @@ public class MyDialog extends Dialog {
 
 				@Override
 				public void onClick(View v) {
+					msg = handler.obtainMessage();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}
