@@ -319,13 +319,13 @@ public class CallUtil {
 		Calling = shared.getString("account", "");
 		savedHost = shared.getString(Calling, "").trim();
 
-		// Same caller fallback as CallPhone; the task dials from savedHost with the given funType.
+		// Same caller fallback as CallPhone; funType 1 dials from the account, otherwise from savedHost.
 		if (TextUtils.isEmpty(savedHost) || !Utils.isNumber(savedHost)) {
 			savedHost = Calling;
 			funcType = 0;
 		}
 
-		CallTask task = new CallTask(context, savedHost, calledOne, handler,
+		CallTask task = new CallTask(context, funType == 1 ? Calling : savedHost, calledOne, handler,
 				fragment, funType, dialog);
 		task.execute();
 	}
