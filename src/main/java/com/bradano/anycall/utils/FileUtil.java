@@ -14,7 +14,16 @@ public class FileUtil {
 	 */
 	public static void readAndWriteFile(InputStream is, String path)
 			throws IOException {
-		FileOutputStream fos = new FileOutputStream(path);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(path);
+		} catch (IOException e) {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
