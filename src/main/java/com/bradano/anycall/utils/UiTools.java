@@ -50,7 +50,7 @@ public class UiTools {
         meganTextView.setBackgroundResource(R.drawable.login_loading_bg);
         // The int overload of setText reads texts as a string resource id, not as literal text.
         meganTextView.setText(texts);
-        meganTextView.setTextSize(Utils.dip2Px(mContext, 20));
+        meganTextView.setTextSize(20);
         meganTextView.setTextColor(Color.WHITE);
 
         Toast toast = new Toast(mContext);
@@ -114,7 +114,10 @@ public class UiTools {
         if (view != null && view.getWindowToken() != null) {
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(view.getWindowToken(),0);
+            View focus = activity.getCurrentFocus();
+            if (focus != null) {
+                imm.showSoftInput(focus, 0);
+            }
         }
     }
 
