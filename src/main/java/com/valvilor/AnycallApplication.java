@@ -183,6 +183,7 @@ public class AnycallApplication extends Application {
                 long start = System.currentTimeMillis();
                 long cost2 = 0, cost3 = 0;
                 Log.e("ContactsThread", " start = " + start);
+                try {
                 if (cursor != null && cursor.moveToFirst()) {
                     int num = cursor.getCount();
                     String name;
@@ -239,6 +240,11 @@ public class AnycallApplication extends Application {
                     }
                     cursor.close();
                     pinYinMap.clear();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 Log.e("ContactsThread", "cost2=" + cost2 + "  cost3=" + cost3
                         + " userMap=" + userMap);
