@@ -289,6 +289,10 @@ public class FindBackPwdActivity extends Activity implements View.OnClickListene
 		} else {
 			Tools.myToast(FindBackPwdActivity.this, getResources().getString(
 					R.string.networkerror), R.drawable.toast_error);
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
+			}
 		}
 	}
 	/**
