@@ -52,10 +52,11 @@ public class LoginActivity extends FinalActivity {
 		setContentView(R.layout.activity_login);
 
 		inputAccount.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) inputAccount
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
@@ -74,10 +75,11 @@ public class LoginActivity extends FinalActivity {
 	protected void onResume() {
 		super.onResume();
 		inputAccount.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) inputAccount
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
