@@ -311,6 +311,8 @@ public class NewRegisterActivity extends Activity implements View.OnClickListene
 		} else {
 			Tools.myToast(this, getResources().getString(R.string.networkerror),
 					R.drawable.toast_error);
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 
