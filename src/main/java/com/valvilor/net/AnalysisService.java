@@ -5,6 +5,7 @@ import android.content.Context;
 import com.valvilor.Tools;
 import com.log.SLog;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -252,13 +253,14 @@ public class AnalysisService {
 		}
 		if(resultStr==null) return null;
 		String[] tempRet = resultStr.split("&",3);
+		if(tempRet.length<3) return null;
 	    String cmd = tempRet[0].split("cmd=")[1];
 	    String result = tempRet[1].split("result=")[1];
 	    String resstr = null;
 	    if(result.equals("1")||result.equals("-1")){
-	    	resstr = tempRet[2].split("url=")[1];
+	    	resstr = tempRet[2].split("url=", -1)[1];
 	    }else{
-	    	resstr = tempRet[2].split("resstr=")[1];
+	    	resstr = tempRet[2].split("resstr=", -1)[1];
 	    }
 	    ret = new String[]{cmd,result,resstr};
 	    GetActivityData.save(ret);
@@ -379,7 +381,7 @@ public class AnalysisService {
 			    String param = "clienttype="+Tools.getVersionCode(context)+"&cmd=repwd"
 			    	+"&user="+user
 			    	+"&pwd="+Tools.md5in(oldpwd)
-			    	+"&newpwd="+newpwd;
+			    	+"&newpwd="+URLEncoder.encode(newpwd, "UTF-8");
 			    resultStr = ConnectService.getHtml(param , "UTF-8", context);
 		} catch (Exception e){
 		    e.printStackTrace();
@@ -532,9 +534,10 @@ public class AnalysisService {
 		SLog.out("net result = " + resultStr);
 		if (resultStr != null) {
 			String[] tempRet = resultStr.split("&", 3);
+			if (tempRet.length < 2) return ret;
 			String cmd = tempRet[0].split("cmd=")[1];
 			String result = tempRet[1].split("result=")[1];
-			String resstr = tempRet[2].split("resstr=")[1];
+			String resstr = tempRet.length < 3 ? "" : tempRet[2].split("resstr=", -1)[1];
 			ret = new String[] { cmd, result, resstr };
 			GetCodeData.save(ret);
 		}
@@ -553,7 +556,7 @@ public class AnalysisService {
 					+ "&cmd=newRegeiste" 
 					+ "&validateCode=" + validateCode
 					+ "&regtel=" + regtel
-					+ "&registePwd=" + registePwd;		
+					+ "&registePwd=" + URLEncoder.encode(registePwd, "UTF-8");		
 			resultStr = ConnectService
 					.getHtml(param, "UTF-8", context);
 		} catch (Exception e) {
@@ -562,9 +565,10 @@ public class AnalysisService {
 		SLog.out("net result = " + resultStr);
 		if (resultStr != null) {
 			String[] tempRet = resultStr.split("&", 3);
+			if (tempRet.length < 2) return ret;
 			String cmd = tempRet[0].split("cmd=")[1];
 			String result = tempRet[1].split("result=")[1];
-			String resstr = tempRet[2].split("resstr=")[1];
+			String resstr = tempRet.length < 3 ? "" : tempRet[2].split("resstr=", -1)[1];
 			ret = new String[] { cmd, result, resstr };
 			NewRegisterData.save(ret);
 		}
@@ -584,7 +588,7 @@ public class AnalysisService {
 					+ "&cmd=backPassWord" 
 					+ "&validateCode=" + validateCode
 					+ "&regtel=" + regtel
-					+ "&newPwd=" + newPwd;		
+					+ "&newPwd=" + URLEncoder.encode(newPwd, "UTF-8");		
 			resultStr = ConnectService
 					.getHtml(param, "UTF-8", context);
 		} catch (Exception e) {
@@ -593,9 +597,10 @@ public class AnalysisService {
 		SLog.out("net result = " + resultStr);
 		if (resultStr != null) {
 			String[] tempRet = resultStr.split("&", 3);
+			if (tempRet.length < 2) return ret;
 			String cmd = tempRet[0].split("cmd=")[1];
 			String result = tempRet[1].split("result=")[1];
-			String resstr = tempRet[2].split("resstr=")[1];
+			String resstr = tempRet.length < 3 ? "" : tempRet[2].split("resstr=", -1)[1];
 			ret = new String[] { cmd, result, resstr };
 			FindbackPwdData.save(ret);
 		}
