@@ -186,6 +186,20 @@ public class ContactActivity extends FinalActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		isExit = false;
+		hasTask = false;
+		if (mCursor2 != null) {
+			mCursor2.close();
+		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -266,8 +280,8 @@ public class ContactActivity extends FinalActivity {
 								}
 								label.add(phoneNumberLabel);
 							} while (phones.moveToNext());
-							phones.close();
 						}
+						phones.close();
 						// With one number, phoneNumber still holds it from the loop. Besides
 						// "phoneNumber", a number-to-name entry is stored that setCallEvent uses
 						// for display names. contactType goes back to 0 so the next visit is
@@ -709,7 +723,7 @@ public class ContactActivity extends FinalActivity {
 		public void onTouchingLetterChanged(final String s) {
 			int position = -1;
 			// Letters with no section in the list are ignored.
-			if (mSectionPosition.containsValue(s)) {
+			if (!mIsSearch && mSectionPosition.containsValue(s)) {
 				for (Integer key : mSectionPosition.keySet()) {
 					if (s.equals(mSectionPosition.get(key))) {
 						position = key;
@@ -769,6 +783,9 @@ public class ContactActivity extends FinalActivity {
 			} else {
 				// Below SDK 11, when no name matches and the key looks like a phone number, Phone
 				// rows whose number contains the key are searched instead.
+				if (mCursor2 != null) {
+					mCursor2.close();
+				}
 				if (sdkVersion == 7) {
 					mIsSearch = true;
 					mIsBelowHoneycomb = true;
@@ -780,6 +797,7 @@ public class ContactActivity extends FinalActivity {
 					// 若按名称无法查找，则按号码查找联系人
 					if (PhoneNumberUtils.isGlobalPhoneNumber(key)
 							&& (mCursor2.getCount() == 0)) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(Phone.CONTENT_URI,
 								null, "data1 like ?", new String[] { "%" + key + "%" }, null);
 						SearchLocalContactsAdapter searchContactsByNameAdapter = new SearchLocalContactsAdapter(
@@ -806,6 +824,7 @@ public class ContactActivity extends FinalActivity {
 							"sort_key COLLATE LOCALIZED ASC");
 					if (PhoneNumberUtils.isGlobalPhoneNumber(key)
 							&& (mCursor2.getCount() == 0)) {
+						mCursor2.close();
 						mCursor2 = getContentResolver().query(Phone.CONTENT_URI,
 								null, "data1 like ?", new String[] { "%" + key + "%" }, null);
 						SearchLocalContactsAdapter searchContactsByNameAdapter = new SearchLocalContactsAdapter(
