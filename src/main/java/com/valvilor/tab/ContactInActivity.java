@@ -391,7 +391,9 @@ public class ContactInActivity extends FinalActivity {
 				showName.setText(contactName);
 				adapter.notifyDataSetChanged();
 			}
-			phones.close();
+			if (phones != null) {
+				phones.close();
+			}
 			break;
 		}
 	}
