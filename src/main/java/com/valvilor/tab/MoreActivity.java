@@ -42,6 +42,7 @@ import com.log.SLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -183,7 +184,7 @@ public class MoreActivity extends FinalActivity {
 			case 0:
 				userbalance
 						.setText(getString(R.string.remain_call_times)
-								+ (Double.valueOf(GetBalanceData.balance) * 10)
+								+ BigDecimal.valueOf(Double.valueOf(GetBalanceData.balance)).multiply(BigDecimal.TEN).doubleValue()
 								+ "分钟");
 				break;
 			case 111:
@@ -312,9 +313,15 @@ public class MoreActivity extends FinalActivity {
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.icon);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} catch (Throwable e) {
+					file.delete();
+					throw new RuntimeException(e);
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
