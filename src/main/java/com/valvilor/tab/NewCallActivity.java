@@ -174,7 +174,7 @@ public class NewCallActivity extends Activity implements View.OnClickListener {
 		initView();
 		setDatas();
 		instance = this;
-      Timer timer=new Timer();
+      timer=new Timer();
       timer.schedule(new TimerTask() {
 
 		@Override
@@ -192,6 +192,7 @@ public class NewCallActivity extends Activity implements View.OnClickListener {
 	  
   };
   private MyDialog dialog;
+  private Timer timer;
 	public void update(){
 		SLog.out("目前版本="+Tools.getVersionCode(this));
     	SLog.out("最新版本么"+GetUpdateUrlData.latestver);
@@ -371,6 +372,16 @@ public class NewCallActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		SLog.v(TAG, "onStop");
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		updateHandler.removeMessages(0);
+		tExit.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1013,6 +1024,9 @@ public class NewCallActivity extends Activity implements View.OnClickListener {
 				} while (recordCursor.moveToNext());
 			}
 		}
+		if (recordCursor != null) {
+			recordCursor.close();
+		}
 
 	}
 
@@ -1028,8 +1042,8 @@ public class NewCallActivity extends Activity implements View.OnClickListener {
 
 	TimerTask task;
 
-	private boolean isExit = false;
-	private boolean hasTask = false;
+	private volatile boolean isExit = false;
+	private volatile boolean hasTask = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
