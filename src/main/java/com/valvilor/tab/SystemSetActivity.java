@@ -154,4 +154,12 @@ public class SystemSetActivity extends FinalActivity {
 		tExit.schedule(task, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		isExit = false;
+		hasTask = false;
+		super.onDestroy();
+	}
+
 }
