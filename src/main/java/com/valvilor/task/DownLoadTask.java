@@ -137,7 +137,7 @@ public class DownLoadTask extends AsyncTask<Void,Integer, Integer>{
 				while ((size=input.read(buffer)) != -1) {
 					output.write(buffer, 0, size);
 					currProgress+=size;
-					currfressProgress = (currProgress*100)/endProgress;
+					currfressProgress = endProgress>0 ? (int)((currProgress*100L)/endProgress) : 0;
 					// progress is reported straight to the handler on every chunk
 					if(currProgress==size){
 						 onProgressUpdate(-4, currfressProgress);
@@ -151,11 +151,15 @@ public class DownLoadTask extends AsyncTask<Void,Integer, Integer>{
 				output.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(file!=null) file.delete();
+				file=null;
 			}finally{
 				try {
 					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(file!=null) file.delete();
+					file=null;
 				}
 			}
 			return file;
