@@ -73,16 +73,14 @@ public class MyDialog extends Dialog {
 		if(haveButton){
 			showButtonOK.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					msg.what=0;
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(0));
 				}
 			});
 			showButtonCancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					msg.what=1;
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(1));
 				}
 			});
 		}
