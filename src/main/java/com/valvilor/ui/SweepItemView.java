@@ -189,6 +189,7 @@ public class SweepItemView extends FrameLayout {
 				}
 			} else {
 				// 发送消息
+				myHandler.removeCallbacksAndMessages(null);
 				if (sLastMotionX - sFirstMotionX < -srollWidth / 3
 						&& sLastMotionX != 0) {
 					SLog.d(TAG, "dispatchTouchEvent  sLastMotionX:"
@@ -262,8 +263,8 @@ public class SweepItemView extends FrameLayout {
 					}, 100);
 
 				}
-				// Runs before any runnable fires (they wait at least 10 ms), so each animation
-				// starts from testX 0.
+				// Runs before any runnable fires (they wait at least 10 ms), and earlier pending
+				// runnables were removed above, so each animation starts from testX 0.
 				testX = 0;
 
 			}
@@ -348,6 +349,11 @@ public class SweepItemView extends FrameLayout {
 			}
 
 		}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mIsClick = false;
+			mContentView.scrollTo(0, 0);
+			callIv.setBackgroundResource(R.drawable.zz_bottom_call_btn_normal);
 			break;
 		default:
 			break;
