@@ -305,6 +305,12 @@ public class Tab extends TabActivity{
 	Timer tExit = new Timer();
 	TimerTask task;
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Cancels any pending reset first, so isExit and hasTask are cleared 2000 ms after the latest
 	 * call, on the Timer's thread rather than the UI thread.

@@ -213,6 +213,7 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tExit.cancel();
 		if (mCursor != null) {
 			mCursor.close();
 		}

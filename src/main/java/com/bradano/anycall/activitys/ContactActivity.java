@@ -1168,6 +1168,12 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 	}
 	Timer tExit = new Timer();
 	TimerTask task;
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Cancels the pending task so only the latest one resets the flags. The task runs on the

@@ -319,6 +319,12 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 	private boolean hasTask = false;
 	Timer tExit = new Timer();
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
+	}
+
 	public String getSqlString(String tag) {
 		return "";
 	}
