@@ -1172,6 +1172,20 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 	@Override
 	protected void onDestroy() {
 		tExit.cancel();
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		if (cursors != null) {
+			if (cursors[0] != null) {
+				cursors[0].close();
+			}
+			if (cursors[1] != null) {
+				cursors[1].close();
+			}
+		}
+		if (mCursor2 != null) {
+			mCursor2.close();
+		}
 		super.onDestroy();
 	}
 	

@@ -373,9 +373,9 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 								label.add(phoneNumberLabel);
 
 							} while (phones.moveToNext());
-							phones.close();
 
 						}
+						phones.close();
 
 						// 弹出获取电话号码的窗口
 						if (number.size() == 1) {
@@ -527,7 +527,7 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					column1 = "☆";
 				} else {
 					column1 = getFirstLetter(
-							cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)).trim()).trim();
+							cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME))).trim();
 				}
 
 			} else {
@@ -538,7 +538,7 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 					column1 = "☆";
 				} else {
 					column1 = getFirstLetter(
-							cursor.getString(cursor.getColumnIndex(Contacts.SORT_KEY_PRIMARY)).trim()).trim();
+							cursor.getString(cursor.getColumnIndex(Contacts.SORT_KEY_PRIMARY))).trim();
 				}
 			}
 			if (!column1.equals(l)) {
@@ -874,6 +874,20 @@ public class SelectContactsActivity extends BaseFinalActivity implements
 	@Override
 	protected void onDestroy() {
 		tExit.cancel();
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		if (cursors != null) {
+			if (cursors[0] != null) {
+				cursors[0].close();
+			}
+			if (cursors[1] != null) {
+				cursors[1].close();
+			}
+		}
+		if (mCursor2 != null) {
+			mCursor2.close();
+		}
 		super.onDestroy();
 	}
 
