@@ -95,43 +95,42 @@ public class MyContactDialog extends Dialog {
 				// finishes. Only task 1 leaves chosenNumber unchanged.
 				switch(task){
 				case 1:
-					// Row text is the label, three spaces and the number, so index 1 is the
-					// number. An empty label, or a label containing three spaces, moves the number
-					// to a different index.
+					// Row text is the label, three spaces and the number, so the last part is the
+					// number, also when the label is empty or holds three spaces.
 					phoneStr = ((TextView) v.getTag()).getText().toString().trim().split("   ");
 					Intent data = new Intent(context,ChargeMoneyModeActivity.class);
-					data.putExtra("number", phoneStr[1]);
+					data.putExtra("number", phoneStr[phoneStr.length - 1]);
 					((Activity)context).setResult(Activity.RESULT_OK,data);
 					((Activity)context).finish();
 					((Activity)context).finish();
 					break;
 				case 2:
 					phoneStr = ((TextView) v.getTag()).getText().toString().trim().split("   ");
-					chosenNumber = phoneStr[1];
+					chosenNumber = phoneStr[phoneStr.length - 1];
 					Intent data1 = new Intent(context,ChargeMoneyModeActivity.class);
-					data1.putExtra("number", phoneStr[1]);
+					data1.putExtra("number", phoneStr[phoneStr.length - 1]);
 					((Activity)context).setResult(Activity.RESULT_OK,data1);
 					((Activity)context).finish();
 					break;
 				case 3:
 					phoneStr = ((TextView) v.getTag()).getText().toString().trim().split("   ");
-					chosenNumber = phoneStr[1];
+					chosenNumber = phoneStr[phoneStr.length - 1];
 					Intent data2 = new Intent(context,ChargeMoneyModeActivity.class);
-					data2.putExtra("number", phoneStr[1]);
+					data2.putExtra("number", phoneStr[phoneStr.length - 1]);
 					((Activity)context).setResult(Activity.RESULT_OK,data2); 
 					handler.sendEmptyMessage(4);
 					break;
 				case 4:
 					phoneStr = ((TextView) v.getTag()).getText().toString().trim().split("   ");
-					TimedCallContextActivity.SelectNumber = phoneStr[1];
+					TimedCallContextActivity.SelectNumber = phoneStr[phoneStr.length - 1];
 					MyContactDialog.this.dismiss();
 					((Activity)context).finish();
 					break;
 				default:
 					phoneStr = ((TextView) v.getTag()).getText().toString().trim().split("   ");
-					chosenNumber = phoneStr[1];
+					chosenNumber = phoneStr[phoneStr.length - 1];
 					Intent data3 = new Intent(context,ChargeMoneyModeActivity.class);
-					data3.putExtra("number", phoneStr[1]);
+					data3.putExtra("number", phoneStr[phoneStr.length - 1]);
 					((Activity)context).setResult(Activity.RESULT_OK,data3);
 					((Activity)context).finish();
 					break;

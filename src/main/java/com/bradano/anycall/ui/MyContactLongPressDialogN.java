@@ -79,11 +79,10 @@ public class MyContactLongPressDialogN extends Dialog {
 				// Item text is "label   number"; the number follows the separator
 				switch (task) {
 				case 1:
-					// Index 1 needs a non-empty label that has no run of three spaces. With an
-					// empty label the trimmed text splits into one element and this throws.
+					// The number is the last part, also when the label is empty.
 					String[] phoneStr1 = ((TextView) v.getTag()).getText().toString()
 							.trim().split("   ");
-					creatShortcut(name, phoneStr1[1],
+					creatShortcut(name, phoneStr1[phoneStr1.length - 1],
 							true);
 					
 					break;
@@ -101,8 +100,8 @@ public class MyContactLongPressDialogN extends Dialog {
 				default:
 					String[] phoneStr3 = ((TextView) v.getTag()).getText().toString()
 							.trim().split("   ");
-					chosenNumber = phoneStr3[1];
-					creatShortcut(name, phoneStr3[1],
+					chosenNumber = phoneStr3[phoneStr3.length - 1];
+					creatShortcut(name, phoneStr3[phoneStr3.length - 1],
 							true);
 					dismiss();
 					break;
