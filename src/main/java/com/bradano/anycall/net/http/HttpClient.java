@@ -81,18 +81,29 @@ public class HttpClient
 		HttpURLConnection connection = commonRequest(context, url, method, param, connectTimeout, responseTimeout, properties);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (connection.getResponseCode() == 200)
+		try
 		{
-			BufferedInputStream bis = new BufferedInputStream(connection.getInputStream(), 8192);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = bis.read(buffer)) != -1)
-				baos.write(buffer, 0, len);
-			bis.close();
+			if (connection.getResponseCode() == 200)
+			{
+				BufferedInputStream bis = new BufferedInputStream(connection.getInputStream(), 8192);
+				try
+				{
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = bis.read(buffer)) != -1)
+						baos.write(buffer, 0, len);
+				}
+				finally
+				{
+					bis.close();
+				}
+			}
+			baos.close();
 		}
-		baos.close();
-
-		connection.disconnect();
+		finally
+		{
+			connection.disconnect();
+		}
 		SLog.i("HttpClient", "返回的头id:" + NetConfig.PropertyValue.headIDValue);
 		SLog.i("HttpClient", "返回的cookie:" + NetConfig.PropertyValue.cookieValue);
 		return baos.toByteArray();
