@@ -46,6 +46,7 @@ import com.bradano.anycall.utils.Util_sharedPreferences;
 import com.bradano.anycall.utils.Utils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -524,7 +525,7 @@ public class MoreActivity extends BaseFinalActivity implements
 						userminutes = "0";
 						callDuration.setText(balance+ "");
 					} else {
-						userminutes = (balance * 10 + (int) (Double
+						userminutes = (BigDecimal.valueOf(balance).multiply(BigDecimal.TEN).doubleValue() + (int) (Double
 								.valueOf(jsonObj.getString("giftBalance")) * 10))
 								+ "";
 						String newtime = "可通话：" + userminutes + "分钟";
