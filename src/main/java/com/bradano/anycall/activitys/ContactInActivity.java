@@ -778,9 +778,7 @@ public class ContactInActivity extends BaseFinalActivity implements
 				// warning first; continuing dials through isShowDialogHandler. Any exception in
 				// this check still dials.
 				if (shared.getBoolean("roam", false)) {
-					String area = FindAreaByPhoneNumber.getAreaInfo(
-							shared.getString(shared.getString(
-									"account", ""), ""),
+					String area = FindAreaByPhoneNumber.getAreaInfo(calleeNum,
 							ContactInActivity.this);
 					IsRome isRoam = new IsRome(ContactInActivity.this, area);
 					if (!isRoam.isShowRome()) {

@@ -1308,8 +1308,7 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 
 					try {
 						if (mPrefer.getBoolean("roam", false)) {
-							String areaInfo = FindAreaByPhoneNumber.getAreaInfo(
-									mPrefer.getString(mPrefer.getString("account", ""), ""), this);
+							String areaInfo = FindAreaByPhoneNumber.getAreaInfo(mHostNum, this);
 							IsRome rome = new IsRome(this, areaInfo);
 							boolean show = rome.isShowRome();
 							if (!show) {// 弹出漫游提示，确认后再拨打

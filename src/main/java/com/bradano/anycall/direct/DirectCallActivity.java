@@ -70,8 +70,8 @@ public class DirectCallActivity extends BaseFinalActivity{
 		 * */
 		try {
 			if(shared.getBoolean("roam", false)){
-				String localWz = FindAreaByPhoneNumber.getAreaInfo(shared.getString(shared.getString("account", ""),
-						""),this);
+				String host = shared.getString(accout, "").trim();
+				String localWz = FindAreaByPhoneNumber.getAreaInfo(host.length() == 0 ? accout : host, this);
 				IsRome isrom = new IsRome(this,localWz);
 				// The warning appears only when isShowRome() returns false. Otherwise the call is
 				// dialed at once.
