@@ -432,8 +432,9 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 					final Uri uri = CallLog.Calls.CONTENT_URI;
 					final String[] projection = new String[] { "number",
 							"name", "type", "date", "_id" };
+					Cursor cursor = null;
 					try {
-						Cursor cursor = getContentResolver().query(uri,
+						cursor = getContentResolver().query(uri,
 								projection, null,
 								null, "date desc");
 						if (cursor.moveToFirst()) {
@@ -443,6 +444,7 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 									NewCallActivity.this, "maxRecordId", newRecodeId);
 							System.out.println("newRecodeId="+newRecodeId+"=oldRecodeId="+oldRecodeId);
 							if (newRecodeId > oldRecodeId) {
+								cursor.close();
 								cursor = getContentResolver().query(uri, projection,
 										"_id>" + oldRecodeId, null, "date asc");
 								int count = cursor.getCount();
@@ -480,6 +482,10 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} catch (Exception e) {
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 				}
 			}
