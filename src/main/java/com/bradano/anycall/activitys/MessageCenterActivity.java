@@ -346,7 +346,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 					break;
 				case -2:
 				case -1:
-					if (res.getMsg() != null) {
+					if (res != null && res.getMsg() != null) {
 						UiTools.myToast(MessageCenterActivity.this, res.getMsg(), 0);
 					}
 					break;
