@@ -157,6 +157,9 @@ public class CallTimeAdapter extends BaseAdapter {
 		case 3:
 			holder.typeIv.setImageResource(R.drawable.calllog_typ_3);
 			break;
+		default:
+			holder.typeIv.setImageResource(R.drawable.calllog_typ_1);
+			break;
 		}
 
 		// The pattern puts exactly two spaces between the date and time parts. The split below
