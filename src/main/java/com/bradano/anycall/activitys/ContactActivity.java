@@ -706,8 +706,8 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 			LetterListView.OnTouchingLetterChangedListener {
 
 		/**
-		 * A letter that no section starts does nothing, so position is never -1 when it reaches
-		 * setSelection. If a letter starts more than one section, the key visited last in HashMap
+		 * A letter that no section starts does nothing, and so does any letter while search results
+		 * show, so position is never -1 when it reaches setSelection. If a letter starts more than one section, the key visited last in HashMap
 		 * order wins.
 		 */
 		@Override
@@ -715,7 +715,7 @@ public class ContactActivity extends BaseFinalActivity implements AbsListView.On
 
 			int position = -1;
 
-			if (mSectionPosition.containsValue(s)) {
+			if (!mIsSearch && mSectionPosition.containsValue(s)) {
 				for (Integer key : mSectionPosition.keySet()) {
 					if (s.equals(mSectionPosition.get(key))) {
 						position = key;
