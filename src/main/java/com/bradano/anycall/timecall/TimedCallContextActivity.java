@@ -548,7 +548,7 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 				System.out.println("设置月农历循环 那天？="+setDay);
 				System.out.println("设置的农历时间="+nYear+"_"+nMonth+"_"+setDay);
 				boolean isLeapMonth=false;
-				if (leapMonth == nMonth) {
+				if (nDate[3] == 1) {
 					isLeapMonth=true;
 				} else {
 					isLeapMonth=false;
@@ -605,7 +605,7 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 					}
 					System.out.println("setMonth=" + setMonth);
 					System.out.println("cc.get(Calendar.YEAR)=" +nYear);
-					if (leapMonth == setMonth) {
+					if (isLeapMonth) {
 						gDate = LunarCalendarout.lunarToSolar(nYear, setMonth, setDay, true);
 					} else {
 						gDate = LunarCalendarout.lunarToSolar(nYear, setMonth, setDay, false);
@@ -693,7 +693,6 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 				Calendar.getInstance().get(Calendar.MONTH) + 1, // 因为系统月份从0开始
 				Calendar.getInstance().get(Calendar.DAY_OF_MONTH))[0];// 当前农历的年，
 		
-		int leapMonth = LunarCalendarout.leapMonth(nYear);
 		int setMonth;
 		int setDay;
 		System.out.println("");
@@ -703,7 +702,6 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 		while (settDay > LunarCalendarout.daysInMonth(nYear, setMonth)) {
 			nYear++;
 		}
-		leapMonth = LunarCalendarout.leapMonth(nYear);
 		
 		System.out.println("农历年="+nYear+"[][][][]设置时间="+setMonth+"_"+setDay);
 		Calendar cc = Calendar.getInstance();
@@ -721,11 +719,8 @@ public class TimedCallContextActivity extends BaseFinalActivity {
 			
 			int[] gDate;
 			
-			if (leapMonth == setMonth) {
-				gDate = LunarCalendarout.lunarToSolar(cc.get(Calendar.YEAR), setMonth, setDay, true);
-			} else {
-				gDate = LunarCalendarout.lunarToSolar(cc.get(Calendar.YEAR), setMonth, setDay, false);
-			}  
+			// A yearly clock keeps the regular month: the picked month-day carries no leap mark.
+			gDate = LunarCalendarout.lunarToSolar(cc.get(Calendar.YEAR), setMonth, setDay, false);
 			
 			
 			
