@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.valvilor.R;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -197,6 +199,15 @@ public class AccountTest {
 		assertEquals("1", user.getString("isOpenApp", ""));
 		assertEquals("0", user.getString("openAttr", ""));
 		assertTrue(user.getBoolean("haveLogin", false));
+
+		// on a phone without Wi-Fi, over mobile data only, logging in works the same
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		LoginActivity again = open(LoginActivity.class, NUM);
+		type(again, R.id.input_pwd, "abc123");
+		click(again, R.id.login);
+		started(again, Tab.class);
+		assertEquals(2, Collections.frequency(server.requests(), "/anycall_app/MT/login.do"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -298,6 +299,14 @@ public class ContactsTest {
 	public void severalNumbersAreChosenInADialog() {
 		long li = contacts.add("李四", "LI 李 SI 四", 0, "13812345678");
 		contacts.addPhone(li, "01012345678", Phone.TYPE_WORK);
+		// a second number of a custom type whose label was left empty
+		ContentValues custom = new ContentValues();
+		custom.put(ContactsContract.Data.RAW_CONTACT_ID, contacts.add("王五", "WANG 王 WU 五", 0, "13912345678"));
+		custom.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		custom.put(Phone.NUMBER, "01087654321");
+		custom.put(Phone.TYPE, Phone.TYPE_CUSTOM);
+		custom.put(Phone.LABEL, "");
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, custom);
 		ContactActivity screen = contactsTab().get();
 		ContactInActivity detail = detailOf(screen, "李四");
 		View invite = AppTestSupport.byText(detail.getWindow().getDecorView(), "短信邀请");
@@ -324,6 +333,15 @@ public class ContactsTest {
 		AppTestSupport.await(() -> !menu.isShowing());
 		assertFalse(numbers.isShowing());
 		assertShortcut("李四", "13812345678");
+
+		row(screen, "王五").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_contact_shortcut).performClick();
+		Dialog wang = ShadowDialog.getLatestDialog();
+		AppTestSupport.idle();
+		rows = wang.findViewById(R.id.myList);
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		assertFalse(wang.isShowing());
+		assertShortcut("王五", "01087654321");
 	}
 
 	@Test

@@ -346,6 +346,17 @@ public class DialerTest {
 		assertEquals("[01012345678]", recordRows(dialer).toString());
 		assertEquals("[13600001111, 01012345678]", records("phone").toString());
 
+		// a double tap on 取消 closes the dialog and keeps the records
+		dialer.findViewById(R.id.switchboard_call_head_clear_records_bt).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		View cancel = AppTestSupport.byText(ask.getWindow().getDecorView(), "取消");
+		cancel.performClick();
+		cancel.performClick();
+		idle();
+		assertFalse(ask.isShowing());
+		assertEquals("[01012345678]", recordRows(dialer).toString());
+		assertEquals("[13600001111, 01012345678]", records("phone").toString());
+
 		dialer.findViewById(R.id.switchboard_call_head_clear_records_bt).performClick();
 		press(ShadowDialog.getLatestDialog(), "清空");
 		assertEquals("[]", recordRows(dialer).toString());

@@ -198,9 +198,20 @@ public class ChargeTest {
 		assertEquals(ChargeContactActivity.class, contacts.getClass());
 		ListView list = (ListView) contacts.findViewById(R.id.MyListView);
 		AppTestSupport.await(() -> list.getChildCount() == 1);
-		list.getChildAt(0).findViewById(R.id.contactitem_layout).performClick();
-		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.myList);
+		View row = list.getChildAt(0).findViewById(R.id.contactitem_layout);
+		row.performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		AppTestSupport.await(() -> ((ListView) first.findViewById(R.id.myList)).getChildCount() == 2);
+		// back out of the chooser and tap the same contact again
+		first.onBackPressed();
+		AppTestSupport.idle();
+		assertFalse(first.isShowing());
+		row.performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser != first && chooser.isShowing());
+		ListView numbers = (ListView) chooser.findViewById(R.id.myList);
 		AppTestSupport.await(() -> numbers.getChildCount() == 2);
+		assertTrue(AppTestSupport.texts(numbers).containsAll(Arrays.asList("手机   13800138001", "单位   13900139002")));
 		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
 		assertTrue(contacts.isFinishing());
 		shadowOf(mode).receiveResult(started.intent, shadowOf(contacts).getResultCode(),

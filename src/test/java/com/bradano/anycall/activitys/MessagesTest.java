@@ -185,6 +185,39 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void twoRowsDeletedBeforeTheFirstAnswerAreBothRemoved() {
+		MessageCenterActivity center = AppTestSupport.open(centerIntent());
+		settle();
+		assertEquals(3, center.mListView.getCount());
+		center.findViewById(R.id.msg_center_edit).performClick();
+		View first = center.mAdapter.getView(0, null, center.mListView);
+		View last = center.mAdapter.getView(2, null, center.mListView);
+		first.findViewById(R.id.icon_delete).performClick();
+		last.findViewById(R.id.icon_delete).performClick();
+		settle();
+		assertEquals(2, count(NOT_SHOW));
+		assertEquals(1, center.mListView.getCount());
+		assertEquals("演示环境说明", title(center, 0));
+		assertEquals(1, rows(app).size());
+		assertEquals("演示环境说明", rows(app).get(0).getTitle());
+	}
+
+	@Test
+	public void clearingAllWithoutAnAnswerKeepsTheRows() {
+		MessageCenterActivity center = AppTestSupport.open(centerIntent());
+		settle();
+		assertEquals(3, center.mListView.getCount());
+		center.findViewById(R.id.msg_center_edit).performClick();
+		server.stop();
+		center.findViewById(R.id.msg_center_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+		AppTestSupport.await(() -> !center.dialog.isShowing());
+		assertEquals(3, center.mListView.getCount());
+		assertEquals(3, rows(app).size());
+		assertEquals(View.GONE, center.no_data_tip.getVisibility());
+	}
+
+	@Test
 	public void theLaunchStoresTheUnreadCountsThatTheTabBadgesShow() {
 		Intent toTab = AppTestSupport.awaitStarted(AppTestSupport.launch());
 		assertTrue(server.requests().contains("/anycall_app//Message/unreadMessageCounts.do"));

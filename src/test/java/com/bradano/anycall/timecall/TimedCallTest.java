@@ -12,6 +12,7 @@ import static com.bradano.anycall.AppTestSupport.type;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -32,6 +33,7 @@ import com.bradano.anycall.activitys.SystemSetActivity;
 import com.bradano.anycall.db.CallRecord;
 import com.bradano.anycall.db.TimedCall;
 import com.bradano.anycall.timecall.calender.SpecialCalendar;
+import com.bradano.anycall.ui.MyContactDialog;
 import com.bradano.anycall.ui.wheel.WheelView;
 import com.valvilor.R;
 
@@ -130,6 +132,9 @@ public class TimedCallTest {
 		assertEquals(0, alarms().size());
 		assertEquals(View.VISIBLE, list.get().findViewById(R.id.ll_create_new_clock).getVisibility());
 		assertEquals(View.GONE, list.get().findViewById(R.id.ll_clock_list).getVisibility());
+		// another account's call is still listed when that account signs in
+		AppTestSupport.storeLogin("13900000000");
+		assertEquals(List.of("别人的"), rows(Robolectric.buildActivity(TimedCallActivity.class).setup().get()));
 	}
 
 	/** Job 2: a one-time call with a contact's number, the wheels' time, a day of the calendar grid and a picked ringtone. */
@@ -268,6 +273,67 @@ public class TimedCallTest {
 		assertTrue(server.requests().contains("/anycall_app/MT/p2p.an"));
 		assertFalse(players.get(players.size() - 1).isPlaying());
 		assertEquals("13912345678", db().findAllByWhere(CallRecord.class, "account='" + ACCOUNT + "'").get(0).getPhone());
+	}
+
+	/** A saved daily call made one-time: its date row opens the date screen on the present month. */
+	@Test
+	public void aDailyCallMadeOneTimeOpensTheDateScreen() {
+		ClockUtil.saveReminder(app, db(), ACCOUNT, "每天", "13912345678", 4000L, "1", 2, 0, "1,2,3,4,5,6,7", "08:30", "1",
+				"08:30", NOTIFICATION.toString(), "默认");
+		ActivityController<TimedCallActivity> list = Robolectric.buildActivity(TimedCallActivity.class).setup();
+		ListView lv = list.get().findViewById(R.id.lv_clock_list);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		ActivityController<TimedCallContextActivity> edit = next(list.get());
+		assertEquals("每天", text(edit.get(), R.id.textview_cycle));
+		click(edit.get(), R.id.layout_cycle_select);
+		ActivityController<SetRepeatActivity> repeat = next(edit.get());
+		click(repeat.get(), R.id.rb_only_one);
+		repeat.get().onBackPressed();
+		back(edit);
+		assertEquals("仅一次", text(edit.get(), R.id.textview_cycle));
+
+		click(edit.get(), R.id.layout_set_date);
+		ActivityController<DateSelectActivity> dates = next(edit.get());
+		assertTrue(text(dates.get(), R.id.tv_month).contains("年"));
+	}
+
+	/** The contact picker: a contact with two numbers asks which one on every tap, in the list and in a search. */
+	@Test
+	public void aContactWithTwoNumbersAsksWhichOneOnEveryTap() {
+		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
+		contacts.add("王经理", "wang", 0, "139 1234 5678");
+		contacts.add("张三", "zhang", 0, "13812345678", "13887654321");
+		ActivityController<TimedCallContextActivity> edit = Robolectric.buildActivity(TimedCallContextActivity.class).setup();
+		click(edit.get(), R.id.imageButton_select_num);
+		ActivityController<SelectContactsActivity> pick = next(edit.get());
+		ListView list = pick.get().findViewById(R.id.MyListView);
+		View row = list.getChildAt(1).findViewById(R.id.contactitem_layout);
+		for (int tap = 0; tap < 2; tap++) {
+			click(row);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof MyContactDialog && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().cancel();
+			idle();
+		}
+
+		type(pick.get(), R.id.search_input, "zhang");
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		row = list.getChildAt(0).findViewById(R.id.contactitem_nick);
+		assertEquals("张三", ((TextView) row).getText().toString());
+		click(row);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser instanceof MyContactDialog && chooser.isShowing());
+		assertFalse(pick.get().isFinishing());
+		chooser.cancel();
+		idle();
+		click(row);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != chooser && again instanceof MyContactDialog && again.isShowing());
+		ListView numbers = again.findViewById(R.id.myList);
+		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+		assertTrue(pick.get().isFinishing());
+		back(edit);
+		assertEquals("13887654321", text(edit.get(), R.id.editText_timecall_num));
 	}
 
 	/** The checks before saving: title and number given, a valid number, a one-time call not in the past. */
