@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.CallServer;
 
 /**
- * Start and account (issue 6): launch, number entry, login, register, find password, change
+ * Start and account: launch, number entry, login, register, find password, change
  * password, log out and the login-expired dialog, through the screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.CallServer;
 
 /**
- * The contacts tab (issue 8): the list with its letter bar and search, the contact detail, the
+ * The contacts tab: the list with its letter bar and search, the contact detail, the
  * number chooser dialogs and the permission guide, with the contacts that the phone's contacts
  * provider holds.
  */

@@ -180,7 +180,7 @@ public class DialerTest {
 		AppTestSupport.await(() -> app.getContactsList().size() == nameAndNumber.length / 2);
 	}
 
-	// ---------------------------------------------------------------- job 1: dial pad and call
+	// ---------------------------------------------------------------- dial pad and call
 
 	@Test
 	public void dialPadPlacesTheCallbackCallAndOpensTheWaitScreen() {
@@ -287,7 +287,7 @@ public class DialerTest {
 		assertTrue(records("phone").isEmpty());
 	}
 
-	// ---------------------------------------------------------------- job 2: T9 search
+	// ---------------------------------------------------------------- T9 search
 
 	@Test
 	public void t9SearchFindsContactsByPinyinAndCallsTheHit() {
@@ -320,7 +320,7 @@ public class DialerTest {
 		assertEquals("[李四 13600001111 1]", records("name || ' ' || phone || ' ' || isContact").toString());
 	}
 
-	// ---------------------------------------------------------------- job 3: call records
+	// ---------------------------------------------------------------- call records
 
 	@Test
 	public void callRecordsAreGroupedCalledFromEditedAndCleared() {
@@ -424,7 +424,7 @@ public class DialerTest {
 		assertEquals("[13600001111 1, 01012345678 3]", records("phone || ' ' || callType").toString());
 	}
 
-	// ---------------------------------------------------------------- job 4: wait screen
+	// ---------------------------------------------------------------- wait screen
 
 	@Test
 	public void waitScreenShowsWhoIsCalledAndLeadsToHelpOrBack() {
@@ -446,7 +446,7 @@ public class DialerTest {
 		assertTrue(wait.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- job 5: call state
+	// ---------------------------------------------------------------- call state
 
 	@Test
 	public void theCallbackRingShowsThePopupThatTimesTheCallUntilHangUp() {
@@ -489,7 +489,7 @@ public class DialerTest {
 				shadowOf(listen).getNextStoppedService().getComponent().getClassName());
 	}
 
-	// ---------------------------------------------------------------- job 6: direct call
+	// ---------------------------------------------------------------- direct call
 
 	@Test
 	public void theRecordShortcutCallsDirectlyFromTheHomeScreen() {
@@ -519,7 +519,7 @@ public class DialerTest {
 				.resolveService(new Intent("android.intent.action.mService"), 0).serviceInfo.name);
 	}
 
-	// ---------------------------------------------------------------- job 7: caller and call mode
+	// ---------------------------------------------------------------- caller and call mode
 
 	@Test
 	public void theCallerSetOnTheSettingsScreenPlacesTheNextCall() {

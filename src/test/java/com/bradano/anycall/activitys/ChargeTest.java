@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.CallServer;
 
 /**
- * Charging (issue 10): from the account center to the amount, the pay method, card charge, the
+ * Charging: from the account center to the amount, the pay method, card charge, the
  * number of a contact, and the monthly plan. The stand-in's billing answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

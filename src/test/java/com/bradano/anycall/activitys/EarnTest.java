@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.CallServer;
 
 /**
- * Earn credit and sign-in (issue 12): the earn tab, download to earn, the offer wall, recommended
+ * Earn credit and sign-in: the earn tab, download to earn, the offer wall, recommended
  * apps, gift records, daily sign-in and sharing, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class EarnTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
-	// ---------------------------------------------------------------- the jobs
+	// ---------------------------------------------------------------- the screens
 
 	@Test
 	public void earnTabShowsTheBannersAndOpensItsRows() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.CallServer;
 
 /**
- * Issue 11, the messages: the message center and the offers list, one message's page, deleting
+ * The messages: the message center and the offers list, one message's page, deleting
  * and clearing, the unread badges, the pushed message and MessageShowActivity.
  */
 @RunWith(RobolectricTestRunner.class)

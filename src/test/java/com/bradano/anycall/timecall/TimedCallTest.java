@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.CallServer;
 
 /**
- * Timed calls (issue 13): the list reached from the settings screen, creating and editing a call
+ * Timed calls: the list reached from the settings screen, creating and editing a call
  * through its screens (contacts, time wheels, repeat, weekdays, calendar grid, ringtone), and the
  * alarm that shows the window, rings and places the call through the stand-in server.
  */
@@ -85,7 +85,7 @@ public class TimedCallTest {
 		server.stop();
 	}
 
-	/** Job 1: the account's calls newest first; edit one, delete one, delete all; the prompt when empty. */
+	/** The account's calls newest first; edit one, delete one, delete all; the prompt when empty. */
 	@Test
 	public void listShowsTheAccountsCallsAndEditsAndDeletesThem() {
 		String date = dateIn(1, 15);
@@ -137,7 +137,7 @@ public class TimedCallTest {
 		assertEquals(List.of("别人的"), rows(Robolectric.buildActivity(TimedCallActivity.class).setup().get()));
 	}
 
-	/** Job 2: a one-time call with a contact's number, the wheels' time, a day of the calendar grid and a picked ringtone. */
+	/** A one-time call with a contact's number, the wheels' time, a day of the calendar grid and a picked ringtone. */
 	@Test
 	public void createsAOneTimeCallFromItsScreensAndSetsItsAlarm() {
 		HostContacts contacts = Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
@@ -203,7 +203,7 @@ public class TimedCallTest {
 		assertEquals(List.of("开会"), rows(list.get()));
 	}
 
-	/** Job 2, repeat and weekdays: a weekly call rings on the next of the chosen weekdays. */
+	/** Repeat and weekdays: a weekly call rings on the next of the chosen weekdays. */
 	@Test
 	public void weeklyCallRingsOnTheNextChosenWeekday() {
 		// a daily call opened before leaves its weekdays in the static fields
@@ -238,7 +238,7 @@ public class TimedCallTest {
 	}
 
 	/**
-	 * Job 3: a monthly call at 00:00 of today's day; its alarm shows the window with the title,
+	 * A monthly call at 00:00 of today's day; its alarm shows the window with the title,
 	 * rings, places the call (MT/p2p.an), records it and sets the alarm for the same day of the
 	 * following month.
 	 */
