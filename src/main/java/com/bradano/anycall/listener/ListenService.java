@@ -162,29 +162,29 @@ public class ListenService extends Service {
 			ITelephony.class.getMethod("answerRingingCall").invoke(iTelephony);
 		} catch (NoSuchMethodError e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mamaip();
+			answerByHeadsetHook();
 		}
 	}
 
-	private void mamaip() {
+	private void answerByHeadsetHook() {
 		// 模拟耳机按键接听电话
 		try {
 			Intent meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
