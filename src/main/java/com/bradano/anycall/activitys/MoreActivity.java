@@ -497,7 +497,7 @@ public class MoreActivity extends BaseFinalActivity implements
 						if (!TextUtils.isEmpty(callBackPhone)) {
 							SLog.out("-------查看存储的值---1------"+ CALLBackPhone);
 							if(!callBackPhone.equals(CALLBackPhone)){
-							testDelete(callBackPhone);
+							saveCallBackContact(callBackPhone);
 							CALLBackPhone=callBackPhone;
 							SLog.out("-------查看存储的值----2-----"+ CALLBackPhone);
 							}
@@ -609,7 +609,7 @@ public class MoreActivity extends BaseFinalActivity implements
 		}
 	}
 
-	public void testDelete(String number) throws Exception {
+	public void saveCallBackContact(String number) throws Exception {
 		System.out.println("==============正-联系人============================" + number);
 		String name = "全能通";
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
@@ -627,7 +627,7 @@ public class MoreActivity extends BaseFinalActivity implements
 				System.out.println("===stringid===" + stringid);
 
 				// 用该联系人的id更新号码
-				this.testUpdated(number, stringid);
+				this.updateContactNumber(number, stringid);
 			} else {
 				System.out.println("==============正新建联系人============1================" + number);
 				insertBackPhone(number);
@@ -647,7 +647,7 @@ public class MoreActivity extends BaseFinalActivity implements
 
 	}
 
-	public void testUpdated(String number, long longid) throws Exception {
+	public void updateContactNumber(String number, long longid) throws Exception {
 		long id = longid;
 		String phone = number;
 		Uri uri = Uri.parse("content://com.android.contacts/data");
