@@ -325,7 +325,7 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 
 			@Override
 			public void onClick(View v) {
-				// mTView is pointed at this entry before the popup opens, so setHero writes the
+				// mTView is pointed at this entry before the popup opens, so showChosenCard writes the
 				// picked value into this card. A label that does not parse, such as the
 				// placeholder, counts as 0.
 				mTView = (TextView) linearLayout.findViewById(R.id.tv_charge_spinner_value);
@@ -616,7 +616,7 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 		}
 	}
 	
-	private void setHero(int pos) {
+	private void showChosenCard(int pos) {
 		if (pos >= 0 && pos <= nameList.size()) {
 			String value = nameList.get(pos);
 			mTView.setText(value);
@@ -722,7 +722,7 @@ public class ChargeMoneyCardActivity extends BaseFinalActivity implements OnClic
 
 	@Override
 	public void onItemClick(int pos) {
-		setHero(pos);
+		showChosenCard(pos);
 	}
 	
 	
