@@ -1665,7 +1665,7 @@ public class NewCallActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Person data = (Person) mSearchContactAdapter.getItem(position);
+			Person data = mSearchContactAdapter.getItem(position);
 			String selectedPhone = handlePhoneNum(data.getPhone());
 			if (!TextUtils.isEmpty(selectedPhone)) {
 				callBy365(selectedPhone);

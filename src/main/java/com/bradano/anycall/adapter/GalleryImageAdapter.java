@@ -59,7 +59,7 @@ public class GalleryImageAdapter extends BaseAdapter{
         			}
         			position = position % arrayListIndexFlash.size();
         			
-        			 return 	(EarnbillContent)arrayListIndexFlash.get(position);
+        			 return 	arrayListIndexFlash.get(position);
         		}
         	}catch(Exception e){
         		e.printStackTrace();

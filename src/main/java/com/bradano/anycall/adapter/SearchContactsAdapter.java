@@ -103,7 +103,7 @@ public class SearchContactsAdapter extends BaseAdapter implements Filterable {
 		}
 		// filterNum is written by performFiltering. Each row is highlighted against the most
 		// recent query.
-		final Person person = (Person) list.get(position);
+		final Person person = list.get(position);
 		String pinyin = person.getPinyin();
 		final String name = person.getName();
 		final String phone = person.getPhone();
