@@ -500,7 +500,7 @@ public class DialerTest {
 		dialer.mLongClickDialog.findViewById(R.id.layout_record_shortcut).performClick();
 		assertEquals("快捷方式创建成功", toast());
 		// the name goes with the other shortcut names, not into the account's "userinfo"
-		assertTrue(app.getSharedPreferences("userInfo", 0).contains("13910001234"));
+		assertTrue(app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("13910001234"));
 		assertFalse(userinfo.contains("13910001234"));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent install = broadcasts.get(broadcasts.size() - 1);

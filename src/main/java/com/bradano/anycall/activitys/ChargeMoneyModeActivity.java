@@ -70,7 +70,7 @@ public class ChargeMoneyModeActivity extends BaseFinalActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_mode);
-		shared = getSharedPreferences("userinfo", 0);
+		shared = getSharedPreferences("userinfo", MODE_PRIVATE);
 		Intent from = getIntent();
 		mMoney = from.getStringExtra("money");
 		earmbillMoney = from.getStringExtra("earmbillmoney");

@@ -166,7 +166,7 @@ public class ChargeTest {
 		assertEquals("放弃充值", ((TextView) dialog.findViewById(R.id.showtitle)).getText().toString());
 		dialog.findViewById(R.id.dialog_button_ok).performClick();
 		AppTestSupport.await(card::isFinishing);
-		assertEquals("0", card.getSharedPreferences("userinfo", 0).getString("isCharge", ""));
+		assertEquals("0", card.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("isCharge", ""));
 	}
 
 	@Test
