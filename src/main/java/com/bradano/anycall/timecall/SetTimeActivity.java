@@ -107,7 +107,7 @@ public class SetTimeActivity extends BaseFinalActivity {
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(24);
-			textView.setTextColor(0xFF333333);
+			textView.setTextColor(context.getResources().getColor(R.color.contact_text_name));
 			int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 			textView.setPadding(0, padding, 0, padding);
 			return textView;

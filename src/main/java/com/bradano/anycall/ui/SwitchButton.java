@@ -2,6 +2,7 @@ package com.bradano.anycall.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -59,7 +60,7 @@ public class SwitchButton extends CompoundButton {
 		// 滑块
 		float knobRadius = radius - h / 10;
 		float cx = isChecked() ? right - radius : left + radius;
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		canvas.drawCircle(cx, top + radius, knobRadius, mPaint);
 	}
 }
