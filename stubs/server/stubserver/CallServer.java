@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -349,7 +350,7 @@ public class CallServer {
 		case SOURCE_FILE:
 			return gzipText("4000000000,02000000000");
 		case NEW_APK:
-			return new Reply(200, "application/vnd.android.package-archive",
+			return new Reply(HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive",
 					"stand-in APK of the new release".getBytes(StandardCharsets.US_ASCII));
 		case P2P:
 			return placeCall();
@@ -423,9 +424,9 @@ public class CallServer {
 			return base64Json(reply(-1, UNPAID_MSG, list()));
 		default:
 			if (isImage(method, host, path)) {
-				return new Reply(200, "image/png", PNG);
+				return new Reply(HttpURLConnection.HTTP_OK, "image/png", PNG);
 			}
-			return new Reply(404, "text/plain; charset=utf-8",
+			return new Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8",
 					base64(reply(-1, "演示服务器没有这个接口：" + path, list())));
 		}
 	}
@@ -562,7 +563,7 @@ public class CallServer {
 	}
 
 	private static Reply base64Json(Map<String, Object> json) {
-		return new Reply(200, "text/plain; charset=utf-8", base64(json));
+		return new Reply(HttpURLConnection.HTTP_OK, "text/plain; charset=utf-8", base64(json));
 	}
 
 	private static byte[] base64(Map<String, Object> json) {
@@ -576,7 +577,7 @@ public class CallServer {
 			GZIPOutputStream gzip = new GZIPOutputStream(bytes);
 			gzip.write(text.getBytes(StandardCharsets.UTF_8));
 			gzip.close();
-			return new Reply(200, "application/octet-stream", bytes.toByteArray());
+			return new Reply(HttpURLConnection.HTTP_OK, "application/octet-stream", bytes.toByteArray());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

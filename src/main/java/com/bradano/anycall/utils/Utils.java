@@ -22,6 +22,7 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.bradano.anycall.constant.NetConfig;
@@ -188,7 +189,7 @@ public class Utils {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			long diff = df.parse(time).getTime() - df.parse(oldTime).getTime();
-			return diff / (60 * 1000);
+			return diff / DateUtils.MINUTE_IN_MILLIS;
 		} catch (Exception e) {
 			return Long.MAX_VALUE;
 		}
