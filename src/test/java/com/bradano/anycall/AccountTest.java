@@ -35,8 +35,12 @@ import com.bradano.anycall.listener.ListenService;
 import com.valvilor.R;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.CallServer;
 
@@ -131,6 +137,32 @@ public class AccountTest {
 		assertEquals("1", c.getString(0));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void storedLoginOpensTabsThoughTheMessageCheckFailsAndATagIsInvalid() throws Exception {
+		user.edit().putString("account", NUM).putString("password", md5md5("abc123")).commit();
+		// the login is accepted with one tag that JPush can't take; every other request fails
+		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.createContext("/", exchange -> {
+			String reply = exchange.getRequestURI().getPath().equals("/anycall_app/MT/login.do")
+					? "{\"state\":1,\"msg\":\"\",\"data\":[{\"userID\":\"10001\",\"isOpenApp\":1,"
+							+ "\"openAttr\":\"0\",\"jpushTags\":\"vip,new user\"}]}"
+					: "{\"state\":-1,\"msg\":\"\",\"data\":[]}";
+			byte[] body = Base64.getEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		try {
+			Activity launch = launch();
+			started(launch, Tab.class);
+			assertTrue(user.getBoolean("haveLogin", false));
+		} finally {
+			service.stop(0);
+		}
 	}
 
 	@Test

@@ -103,7 +103,8 @@ public class GiftDetailActivity extends BaseFinalActivity {
 
 	/**
 	 * Result codes: 1 fills the list, -3 is a network error, -1 and -2 mean no records, and 100
-	 * passes the payload to version handling. Any other code only closes the dialog.
+	 * passes the payload to version handling. Any other code only closes the dialog and the
+	 * refresh header.
 	 */
 	Handler giftHandler = new Handler() {
 		@Override
@@ -134,7 +135,6 @@ public class GiftDetailActivity extends BaseFinalActivity {
 						adapter.notifyDataSetChanged();
 					}
 					SLog.out("DataDataDataDataDataDataDataDataDataData" + Data);
-					listView.onRefreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -151,6 +151,8 @@ public class GiftDetailActivity extends BaseFinalActivity {
 				HandleResult.handleVersion(requ, GiftDetailActivity.this, false);
 				break;
 			}
+			// 每个结果都收起下拉刷新的表头，失败时也是
+			listView.onRefreshComplete();
 		}
 
 	};

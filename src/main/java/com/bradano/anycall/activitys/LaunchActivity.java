@@ -62,12 +62,12 @@ public class LaunchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			ResponseParser res = (ResponseParser) msg.obj;
+			// 安装上报失败时不跳转：去向由goWhere()决定
 			switch (msg.what) {
 			case -1:
 			case -2:
 				try {
 					UiTools.myToast(LaunchActivity.this, res.getMsg(), 0);
-					toInput();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -75,7 +75,6 @@ public class LaunchActivity extends BaseActivity {
 				break;
 			case -3:
 				UiTools.myToast(LaunchActivity.this, R.string.no_connect, 0);
-				toInput();
 				break;
 			case 1:
 				Toast.makeText(LaunchActivity.this, res.getMsg(), Toast.LENGTH_LONG).show();
@@ -86,7 +85,6 @@ public class LaunchActivity extends BaseActivity {
 				break;
 			}
 			case -150:
-				toInput();
 				break;
 			default:
 				break;
@@ -141,13 +139,12 @@ public class LaunchActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg != null) {
 				ResponseParser res = (ResponseParser) msg.obj;
+				// 消息检查失败时不跳转：去向由goWhere()决定（自动登录或输入号码）
 				switch (msg.what) {
 				case -1:
 				case -2:
-					toInput();
 					break;
 				case -3:
-					toInput();
 					break;
 				case 1:
 					if (res != null) {
@@ -169,10 +166,8 @@ public class LaunchActivity extends BaseActivity {
 					}
 					break;
 				case -150:
-					toInput();
 					break;
 				case -10:
-					toInput();
 					break;
 				}
 			}
@@ -310,7 +305,7 @@ public class LaunchActivity extends BaseActivity {
 						Set<String> tagSet = new LinkedHashSet<String>();
 						for (String sTagItme : sArray) {
 							if (!Utils.isValidTagAndAlias(sTagItme)) {
-								return;
+								continue;
 							}
 							tagSet.add(sTagItme);
 						}

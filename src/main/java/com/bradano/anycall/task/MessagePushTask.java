@@ -51,12 +51,13 @@ public class MessagePushTask extends AsyncTask<String, Integer, Integer> {
 
 				String baseParams = Utils.getBaseParams(context);
 				StringBuffer msg = new StringBuffer();
-				new JSONObject();
+				JSONObject param = new JSONObject();
+				param.put("id", params[0]);
 				msg.append("id="+URLEncoder.encode(params[0], "utf-8")+"&");
 				msg.append(baseParams);
 
 				String str = Request.request(context,
-						"/anycall_app//msg/msgDetail.lk", null, null,
+						"/anycall_app//msg/msgDetail.lk", param, null,
 						null);
 				str = Base64Util.decode2Str(str);
 				SLog.out("获取的消息：" + str);

@@ -248,6 +248,14 @@ public class EarnTest {
 				((TextView) record.findViewById(R.id.ad_gdi_invaild_time_tv)).getText().toString());
 		assertEquals("分享", ((TextView) list.getChildAt(2).findViewById(R.id.ad_gdi_gift_value_tv)).getText().toString());
 		assertEquals("优惠活动", ((TextView) list.getChildAt(3).findViewById(R.id.ad_gdi_gift_value_tv)).getText().toString());
+
+		// a refresh that fails keeps the rows and lets the header go
+		server.stop();
+		pullToRefresh(list);
+		assertEquals("正在刷新...", text(gifts, R.id.head_tipsTextView));
+		AppTestSupport.awaitToast("暂无赠送记录");
+		assertEquals("下拉刷新", text(gifts, R.id.head_tipsTextView));
+		assertEquals(4, list.getCount());
 	}
 
 	@Test
