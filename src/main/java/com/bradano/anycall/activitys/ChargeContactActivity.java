@@ -696,13 +696,13 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 			int sdkVersion = android.os.Build.VERSION.SDK_INT;;
 			
 			String searchKey = editable.toString().trim();
-			// An empty key restores the full list over mCursor, which stays open. Only the search
-			// cursor is closed.
+			// Every key closes the last search cursor first. An empty key restores the full list
+			// over mCursor, which stays open.
+			if (mCursor2 != null) {
+				mCursor2.close();
+			}
 			if (searchKey.equals("")) {
 				mIsSearch = false;
-				if (mCursor2 != null) {
-					mCursor2.close();
-				}
 				search_none.setVisibility(View.INVISIBLE);
 				myAdapter = new ContactsCursorAdapter(ChargeContactActivity.this,
 						R.layout.contactview, mCursor, new String[] {
@@ -714,9 +714,6 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 				mIsBelowHoneycomb = true;
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
-				if (mCursor2 != null) {
-					mCursor2.close();
-				}
 				mCursor2 = getContentResolver().query(uri, null,
 						"has_phone_number>0", null,
 						"display_name COLLATE LOCALIZED ASC");
@@ -746,9 +743,6 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 				mIsBelowHoneycomb = true;
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
-				if (mCursor2 != null) {
-					mCursor2.close();
-				}
 				mCursor2 = getContentResolver().query(uri, null,
 						"has_phone_number>0", null,
 						"sort_key COLLATE LOCALIZED ASC");
@@ -777,9 +771,6 @@ public class ChargeContactActivity extends BaseFinalActivity implements
 
 				Uri uri = Uri.withAppendedPath(
 						Contacts.CONTENT_FILTER_URI, searchKey);
-				if (mCursor2 != null) {
-					mCursor2.close();
-				}
 				mCursor2 = getContentResolver().query(uri, null, "has_phone_number>0",
 						null, "sort_key COLLATE LOCALIZED ASC");
 				SearchLocalContactsAdapter searchContactsByNameAdapter = new SearchLocalContactsAdapter(
