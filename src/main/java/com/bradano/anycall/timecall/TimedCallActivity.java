@@ -255,11 +255,7 @@ public class TimedCallActivity extends BaseFinalActivity {
 					try {
 						ProgressDialog progressDialog = ProgressDialog.show(TimedCallActivity.this, "",
 								TimedCallActivity.this.getResources().getString(R.string.dialog_now_clear), true, false);
-						// Only this account's calls, the ones listed, are deleted.
-						for (int i = 0; i < clocksData.size(); i++) {
-							ClockUtil.cancelReminder(TimedCallActivity.this, clocksData.get(i).getClockDate());
-							db.delete(clocksData.get(i));
-						}
+						deleteListedCalls();
 						clocksData.clear();
 						updata();
 						// Leaves edit mode, since there is nothing left to delete.
@@ -274,6 +270,14 @@ public class TimedCallActivity extends BaseFinalActivity {
 			} else if (msg.what == 0) {
 				dialog.dismiss();
 			}
+		}
+	}
+
+	/** Cancels the reminders of the listed calls and deletes them: only this account's calls are listed. */
+	private void deleteListedCalls() {
+		for (int i = 0; i < clocksData.size(); i++) {
+			ClockUtil.cancelReminder(TimedCallActivity.this, clocksData.get(i).getClockDate());
+			db.delete(clocksData.get(i));
 		}
 	}
 
@@ -294,10 +298,7 @@ public class TimedCallActivity extends BaseFinalActivity {
 			if (msg.what == 1) {
 				ProgressDialog progressDialog = ProgressDialog.show(TimedCallActivity.this, "",
 						getResources().getString(R.string.dialog_now_clear), true, false);
-				for (int i = 0; i < clocksData.size(); i++) {
-					ClockUtil.cancelReminder(TimedCallActivity.this, clocksData.get(i).getClockDate());
-					db.delete(clocksData.get(i));
-				}
+				deleteListedCalls();
 				clocksData.clear();
 				updata();
 				progressDialog.dismiss();
