@@ -35,12 +35,8 @@ import com.bradano.anycall.listener.ListenService;
 import com.valvilor.R;
 
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -143,19 +139,10 @@ public class AccountTest {
 	public void storedLoginOpensTabsThoughTheMessageCheckFailsAndATagIsInvalid() throws Exception {
 		user.edit().putString("account", NUM).putString("password", md5md5("abc123")).commit();
 		// the login is accepted with one tag that JPush can't take; every other request fails
-		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		service.createContext("/", exchange -> {
-			String reply = exchange.getRequestURI().getPath().equals("/anycall_app/MT/login.do")
-					? "{\"state\":1,\"msg\":\"\",\"data\":[{\"userID\":\"10001\",\"isOpenApp\":1,"
-							+ "\"openAttr\":\"0\",\"jpushTags\":\"vip,new user\"}]}"
-					: "{\"state\":-1,\"msg\":\"\",\"data\":[]}";
-			byte[] body = Base64.getEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		service.start();
-		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		HttpServer service = AppTestSupport.serve(path -> path.equals("/anycall_app/MT/login.do")
+				? "{\"state\":1,\"msg\":\"\",\"data\":[{\"userID\":\"10001\",\"isOpenApp\":1,"
+						+ "\"openAttr\":\"0\",\"jpushTags\":\"vip,new user\"}]}"
+				: "{\"state\":-1,\"msg\":\"\",\"data\":[]}");
 		try {
 			Activity launch = launch();
 			started(launch, Tab.class);

@@ -19,9 +19,15 @@ import android.widget.Toast;
 
 import com.valvilor.R;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +36,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.CallServer;
 
@@ -48,6 +56,24 @@ public final class AppTestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/**
+	 * Points the app at a small call service of the test's own, for answers the stand-in doesn't
+	 * give: each request gets, Base64-encoded, the JSON that reply makes from its path.
+	 */
+	public static HttpServer serve(Function<String, String> reply) throws IOException {
+		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.createContext("/", exchange -> {
+			byte[] body = Base64.getEncoder().encode(
+					reply.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		return service;
 	}
 
 	/** What a successful login leaves behind: the account and its (hashed) password; returns those preferences. */

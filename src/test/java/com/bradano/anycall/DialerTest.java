@@ -45,11 +45,7 @@ import com.bradano.anycall.utils.Tools;
 import com.valvilor.R;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -242,17 +238,7 @@ public class DialerTest {
 
 	/** Points the app at a call service that refuses every call with the state given. */
 	private static HttpServer refusing(int state) throws IOException {
-		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		refusing.createContext("/", exchange -> {
-			byte[] body = Base64.getEncoder().encode(
-					("{\"state\":" + state + ",\"msg\":\"\",\"data\":[]}").getBytes(StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		refusing.start();
-		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
-		return refusing;
+		return AppTestSupport.serve(path -> "{\"state\":" + state + ",\"msg\":\"\",\"data\":[]}");
 	}
 
 	@Test

@@ -76,6 +76,15 @@ public class MessagesTest {
 		return started;
 	}
 
+	/** The message center with its three messages, switched to edit mode. */
+	private MessageCenterActivity centerInEditMode() {
+		MessageCenterActivity center = AppTestSupport.open(centerIntent());
+		settle();
+		assertEquals(3, center.mListView.getCount());
+		center.findViewById(R.id.msg_center_edit).performClick();
+		return center;
+	}
+
 	/** Waits until every AsyncTask started so far has finished and its result was handled. */
 	private static void settle() {
 		AtomicBoolean done = new AtomicBoolean();
@@ -161,10 +170,7 @@ public class MessagesTest {
 
 	@Test
 	public void editModeDeletesOneRowOrClearsAll() {
-		MessageCenterActivity center = AppTestSupport.open(centerIntent());
-		settle();
-		assertEquals(3, center.mListView.getCount());
-		center.findViewById(R.id.msg_center_edit).performClick();
+		MessageCenterActivity center = centerInEditMode();
 		center.mListView.performItemClick(null, 0, 0);
 		assertEquals("编辑模式无法点击入", toast());
 		assertNull(shadowOf(center).getNextStartedActivity());
@@ -186,10 +192,7 @@ public class MessagesTest {
 
 	@Test
 	public void twoRowsDeletedBeforeTheFirstAnswerAreBothRemoved() {
-		MessageCenterActivity center = AppTestSupport.open(centerIntent());
-		settle();
-		assertEquals(3, center.mListView.getCount());
-		center.findViewById(R.id.msg_center_edit).performClick();
+		MessageCenterActivity center = centerInEditMode();
 		View first = center.mAdapter.getView(0, null, center.mListView);
 		View last = center.mAdapter.getView(2, null, center.mListView);
 		first.findViewById(R.id.icon_delete).performClick();
@@ -204,10 +207,7 @@ public class MessagesTest {
 
 	@Test
 	public void clearingAllWithoutAnAnswerKeepsTheRows() {
-		MessageCenterActivity center = AppTestSupport.open(centerIntent());
-		settle();
-		assertEquals(3, center.mListView.getCount());
-		center.findViewById(R.id.msg_center_edit).performClick();
+		MessageCenterActivity center = centerInEditMode();
 		server.stop();
 		center.findViewById(R.id.msg_center_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
